@@ -1,0 +1,31 @@
+package kr.belreria.ansim.data.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kr.belreria.ansim.data.entity.PhishingNumber
+
+@Dao
+interface PhishingNumberDao {
+    /**
+     * Exact string match; the number format must agree with stored rows.
+     */
+    @Query("SELECT * FROM phishing_numbers WHERE phone = :phone LIMIT 1")
+    suspend fun findByPhone(phone: String): PhishingNumber?
+
+    @Query("SELECT COUNT(*) FROM phishing_numbers")
+    suspend fun count(): Int
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(number: PhishingNumber)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertAll(numbers: List<PhishingNumber>)
+
+    /**
+     * Keeps USER_REPORT rows; only numbers of other types are removed.
+     */
+    @Query("DELETE FROM phishing_numbers WHERE type != 'USER_REPORT'")
+    suspend fun deleteAll()
+}
