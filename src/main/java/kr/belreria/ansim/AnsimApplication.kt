@@ -13,6 +13,7 @@ import kr.belreria.ansim.data.entity.Contact
 import kr.belreria.ansim.data.entity.Pairing
 import kr.belreria.ansim.data.entity.Settings
 import kr.belreria.ansim.service.OfflineManager
+import kr.belreria.ansim.service.TtsService
 
 class AnsimApplication : Application() {
 
@@ -26,6 +27,8 @@ class AnsimApplication : Application() {
         super.onCreate()
         // 오프라인 매니저 초기화
         OfflineManager.initialize(this)
+        // 음성 안내 엔진 준비
+        TtsService.initialize(this)
         // Mock 데이터 시드 (DB 비어있을 때)
         seedDataIfEmpty()
     }
@@ -75,27 +78,27 @@ class AnsimApplication : Application() {
     private fun mockContacts(): List<Contact> = listOf(
         Contact(
             id = "c1", name = "엄마", phone = "010-1234-5678",
-            emoji = "👩", relation = "엄마", isWhitelisted = true, isOnAnsim = true
+            photo = "👩", relationship = "엄마", isWhitelisted = true, isOnAnsim = true
         ),
         Contact(
             id = "c2", name = "아빠", phone = "010-2345-6789",
-            emoji = "👨", relation = "아빠", isWhitelisted = true, isOnAnsim = true
+            photo = "👨", relationship = "아빠", isWhitelisted = true, isOnAnsim = true
         ),
         Contact(
             id = "c3", name = "선생님", phone = "010-3456-7890",
-            emoji = "👩‍🏫", relation = "선생님", isWhitelisted = true
+            photo = "👩‍🏫", relationship = "선생님", isWhitelisted = true
         ),
         Contact(
             id = "c4", name = "복지관", phone = "02-555-1234",
-            emoji = "🏢", relation = "복지관", isWhitelisted = true
+            photo = "🏢", relationship = "복지관", isWhitelisted = true
         ),
         Contact(
             id = "c5", name = "친구 민수", phone = "010-4567-8901",
-            emoji = "🧑", relation = "친구", isWhitelisted = true
+            photo = "🧑", relationship = "친구", isWhitelisted = true
         ),
         Contact(
             id = "c6", name = "119 응급", phone = "119",
-            emoji = "🚑", relation = "응급", isWhitelisted = true, isOnAnsim = true
+            photo = "🚑", relationship = "응급", isWhitelisted = true, isOnAnsim = true
         )
     )
 
@@ -105,50 +108,50 @@ class AnsimApplication : Application() {
         val now = System.currentTimeMillis()
         return listOf(
             CallRecord(
-                id = "r1", contactId = "c1", callerName = "엄마",
-                phoneNumber = "010-1234-5678", direction = "outgoing",
+                id = "r1", contactId = "c1", contactName = "엄마",
+                phone = "010-1234-5678", direction = "outgoing",
                 timestamp = now - 3600000,
-                durationSec = 180, status = "completed", riskLevel = "safe",
-                aiStage = 1,
-                aiAlertMessage = "[안전] AI 1단계 분석 완료 (신뢰도 90%). 특이 키워드 없음. 안전한 통화입니다."
+                duration = 180, status = "completed", riskLevel = "safe",
+                analysisStage = 1,
+                summary = "[안전] AI 1단계 분석 완료 (신뢰도 90%). 특이 키워드 없음. 안전한 통화입니다."
             ),
             CallRecord(
-                id = "r2", callerName = "알 수 없음",
-                phoneNumber = "02-999-8888", direction = "incoming",
+                id = "r2", contactName = "알 수 없음",
+                phone = "02-999-8888", direction = "incoming",
                 timestamp = now - 7200000,
-                durationSec = 45, status = "warned", riskLevel = "high",
-                aiStage = 3,
-                aiAlertMessage = "[위험] AI 3단계 분석 완료 (신뢰도 85%). 감지된 키워드: 금융감독원, 계좌, 긴급, 이체. 통화를 종료하고 보호자에게 확인하세요.",
-                transcriptSummary = "금융감독원,계좌,긴급,이체"
+                duration = 45, status = "warned", riskLevel = "high",
+                analysisStage = 3,
+                summary = "[위험] AI 3단계 분석 완료 (신뢰도 85%). 감지된 키워드: 금융감독원, 계좌, 긴급, 이체. 통화를 종료하고 보호자에게 확인하세요.",
+                keywords = "금융감독원,계좌,긴급,이체"
             ),
             CallRecord(
-                id = "r3", contactId = "c4", callerName = "복지관",
-                phoneNumber = "02-555-1234", direction = "incoming",
+                id = "r3", contactId = "c4", contactName = "복지관",
+                phone = "02-555-1234", direction = "incoming",
                 timestamp = now - 14400000,
-                durationSec = 120, status = "completed", riskLevel = "safe"
+                duration = 120, status = "completed", riskLevel = "safe"
             ),
             CallRecord(
-                id = "r4", callerName = "010-9999-0000",
-                phoneNumber = "010-9999-0000", direction = "incoming",
+                id = "r4", contactName = "010-9999-0000",
+                phone = "010-9999-0000", direction = "incoming",
                 timestamp = now - 21600000,
-                durationSec = 0, status = "blocked", riskLevel = "safe",
-                blockReason = "화이트리스트에 없는 번호입니다"
+                duration = 0, status = "blocked", riskLevel = "safe",
+                blockedReason = "화이트리스트에 없는 번호입니다"
             ),
             CallRecord(
-                id = "r5", contactId = "c2", callerName = "아빠",
-                phoneNumber = "010-2345-6789", direction = "outgoing",
+                id = "r5", contactId = "c2", contactName = "아빠",
+                phone = "010-2345-6789", direction = "outgoing",
                 timestamp = now - 28800000,
-                durationSec = 300, status = "completed", riskLevel = "safe",
-                aiStage = 1
+                duration = 300, status = "completed", riskLevel = "safe",
+                analysisStage = 1
             ),
             CallRecord(
-                id = "r6", callerName = "대출상담",
-                phoneNumber = "1588-0000", direction = "incoming",
+                id = "r6", contactName = "대출상담",
+                phone = "1588-0000", direction = "incoming",
                 timestamp = now - 36000000,
-                durationSec = 30, status = "warned", riskLevel = "critical",
-                aiStage = 3,
-                aiAlertMessage = "[피싱] AI 3단계 분석 완료 (신뢰도 95%). 감지된 키워드: 대출, 승인, 저금리, 선입금, 계좌, 비밀번호. 즉시 통화를 종료하고 112에 신고하세요!",
-                transcriptSummary = "대출,승인,저금리,선입금,계좌,비밀번호"
+                duration = 30, status = "warned", riskLevel = "critical",
+                analysisStage = 3,
+                summary = "[피싱] AI 3단계 분석 완료 (신뢰도 95%). 감지된 키워드: 대출, 승인, 저금리, 선입금, 계좌, 비밀번호. 즉시 통화를 종료하고 112에 신고하세요!",
+                keywords = "대출,승인,저금리,선입금,계좌,비밀번호"
             )
         )
     }
@@ -165,7 +168,7 @@ class AnsimApplication : Application() {
             title = "🚨 보이스피싱 의심",
             message = "알 수 없음 (02-999-8888): 금융감독원 사칭 의심 통화가 감지되었습니다.",
             timestamp = System.currentTimeMillis() - 7200000,
-            relatedCallId = "r2"
+            callId = "r2"
         ),
         Alert(
             id = "a2", type = "blocked_call",
@@ -173,7 +176,7 @@ class AnsimApplication : Application() {
             title = "📵 수신 차단",
             message = "010-9999-0000: 화이트리스트에 없는 번호입니다",
             timestamp = System.currentTimeMillis() - 21600000,
-            relatedCallId = "r4"
+            callId = "r4"
         ),
         Alert(
             id = "a3", type = "phishing",
@@ -181,7 +184,7 @@ class AnsimApplication : Application() {
             title = "🚨 보이스피싱 확인",
             message = "대출상담 (1588-0000): 대출 사기 통화가 확인되었습니다. 즉시 112에 신고하세요!",
             timestamp = System.currentTimeMillis() - 36000000,
-            relatedCallId = "r6"
+            callId = "r6"
         ),
         Alert(
             id = "a4", type = "daily_limit",

@@ -74,9 +74,9 @@ class AnsimCallScreeningService : CallScreeningService() {
                     logBlockedCall(db, incomingNumber, callerName, reason)
                     db.alertDao().insert(
                         Alert(
-                            type = "phishing", level = "danger",
+                            type = "phishing", severity = "danger",
                             title = "🚨 피싱번호 자동 차단",
-                            body = "$incomingNumber: $reason"
+                            message = "$incomingNumber: $reason"
                         )
                     )
                     TtsService.speakBlocked("알려진 피싱 번호가 자동으로 차단되었어요.")
@@ -171,21 +171,21 @@ class AnsimCallScreeningService : CallScreeningService() {
         reason: String
     ) {
         val note = CallRecord(
-            callerNumber = number,
-            callerName = name,
+            phone = number,
+            contactName = name,
             direction = "incoming",
             duration = 0,
-            callResult = "blocked",
+            status = "blocked",
             riskLevel = "safe",
-            aiSummary = reason
+            blockedReason = reason
         )
         db.callRecordDao().insert(note)
         db.alertDao().insert(
             Alert(
-                type = "blocked_call", level = "info",
+                type = "blocked_call", severity = "info",
                 title = "📵 수신 차단",
-                body = "$name ($number): $reason",
-                callRecordId = note.id
+                message = "$name ($number): $reason",
+                callId = note.id
             )
         )
     }

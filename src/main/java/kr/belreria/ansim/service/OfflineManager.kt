@@ -100,7 +100,7 @@ object OfflineManager {
                 val json = "{\"type\":${JSONObject.quote("${alert.type}")}," +
                     "\"title\":${JSONObject.quote("${alert.title}")}," +
                     "\"message\":${JSONObject.quote("${alert.message}")}}"
-                val url = URL("https://alerts.example/api/alerts")
+                val url = NetworkClient.serverUrl("https://alerts.example/api/alerts")
                 val conn = url.openConnection() as HttpURLConnection
                 conn.requestMethod = "POST"
                 conn.setRequestProperty("Content-Type", "application/json")

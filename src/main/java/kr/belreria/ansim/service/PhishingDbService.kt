@@ -84,7 +84,7 @@ object PhishingDbService {
             try {
                 // 기본 API URL
                 val apiUrl = "https://phishing-db.example/api/phishing-numbers"
-                val url = URL(apiUrl)
+                val url = NetworkClient.serverUrl(apiUrl)
                 val conn = url.openConnection() as HttpURLConnection
                 conn.connectTimeout = 5000
                 conn.readTimeout = 5000
@@ -121,7 +121,7 @@ object PhishingDbService {
                 PhishingNumber(
                     phone = match.groupValues[1],
                     source = match.groupValues[2],
-                    count = match.groupValues[3].toIntOrNull() ?: 0,
+                    reportCount = match.groupValues[3].toIntOrNull() ?: 0,
                     category = match.groupValues[4]
                 )
             )

@@ -9,6 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kr.belreria.ansim.data.db.AnsimDatabase
 import kr.belreria.ansim.service.CallManager
 import kr.belreria.ansim.ui.screen.ActiveCallScreen
 import kr.belreria.ansim.ui.screen.IncomingCallScreen
@@ -41,11 +42,11 @@ class InCallContent(
             // A null number skips the lookup, so the screens fall back to the number or "알 수 없음"
             // through ifEmpty.
             val number = incomingNumber ?: return@LaunchedEffect
-            val db = DatabaseProvider.getInstance(activity)
-            val contact = db.contactDao().getContactByPhone(number)
+            val db = AnsimDatabase.getInstance(activity)
+            val contact = db.contactDao().findByPhone(number)
             if (contact != null) {
                 contactName = contact.name
-                contactEmoji = contact.emoji
+                contactEmoji = contact.photo
                 contactId = contact.id
                 isWhitelisted = contact.isWhitelisted
             } else {
@@ -69,10 +70,10 @@ class InCallContent(
             callState == Call.STATE_RINGING -> {
                 IncomingCallScreen(
                     callerName = contactName.ifEmpty { incomingNumber ?: "알 수 없음" },
-                    callerNumber = incomingNumber ?: "",
+                    callerPhone = incomingNumber ?: "",
                     callerEmoji = contactEmoji,
                     isWhitelisted = isWhitelisted,
-                    onAnswer = { CallManager.answer() },
+                    onAccept = { CallManager.answer() },
                     onReject = {
                         CallManager.reject()
                         activity.finish()
@@ -83,11 +84,11 @@ class InCallContent(
                 // Call direction comes from isIncoming, fixed when this object is built, not from
                 // callState.
                 ActiveCallScreen(
-                    callerName = contactName.ifEmpty { incomingNumber ?: "알 수 없음" },
-                    callerNumber = incomingNumber ?: "",
-                    callerEmoji = contactEmoji,
+                    contactName = contactName.ifEmpty { incomingNumber ?: "알 수 없음" },
+                    contactPhone = incomingNumber ?: "",
+                    contactEmoji = contactEmoji,
                     onHangup = { CallManager.hangup() },
-                    onCallEnded = { duration ->
+                    onCallEnd = { duration ->
                         // 통화 종료 기록 저장
                         phoneViewModel.recordCall(
                             incomingNumber ?: "",

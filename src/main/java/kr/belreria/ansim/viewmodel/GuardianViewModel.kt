@@ -61,10 +61,10 @@ class GuardianViewModel(application: Application) : AndroidViewModel(application
 
     fun updateProtectionMode(mode: String) = viewModelScope.launch {
         val current = repo.getSettingsSync()
-        repo.updateSettings(current.copy(mode = mode))
+        repo.updateSettings(current.copy(protectionMode = mode))
         repo.addAlert(Alert(type = "mode_change", severity = "warning",
             title = "🔄 보호 모드 변경",
-            description = "보호 모드가 '${modeLabel(mode)}'(으)로 변경되었습니다."))
+            message = "보호 모드가 '${modeLabel(mode)}'(으)로 변경되었습니다."))
     }
 
     private fun modeLabel(mode: String) = when(mode) {
@@ -108,14 +108,28 @@ class GuardianViewModel(application: Application) : AndroidViewModel(application
         repo.updateSettings(settings)
     }
 
+    // 보호자 설정 스위치: 저장된 설정에서 해당 항목만 바꿔 저장
+    private fun saveSetting(change: (Settings) -> Settings) = viewModelScope.launch {
+        repo.updateSettings(change(repo.getSettingsSync()))
+    }
+
+    fun toggleGuardian(enabled: Boolean) = saveSetting { it.copy(guardianEnabled = enabled) }
+    fun toggleNotifications(enabled: Boolean) = saveSetting { it.copy(notificationsEnabled = enabled) }
+    fun toggleDangerAlerts(enabled: Boolean) = saveSetting { it.copy(dangerAlertsEnabled = enabled) }
+    fun toggleOutgoingControl(enabled: Boolean) = saveSetting { it.copy(outgoingControlEnabled = enabled) }
+    fun toggleSpamBlock(enabled: Boolean) = saveSetting { it.copy(spamBlockEnabled = enabled) }
+    fun toggleAiAnalysis(enabled: Boolean) = saveSetting { it.copy(aiAnalysisEnabled = enabled) }
+    fun toggleCallSummary(enabled: Boolean) = saveSetting { it.copy(callSummaryEnabled = enabled) }
+    fun toggleLargeButtonMode(enabled: Boolean) = saveSetting { it.copy(easyMode = enabled) }
+
     fun updatePlan(plan: String) = viewModelScope.launch {
         val current = repo.getBillingSync()
-        // -1 means unlimited
+        // 999999 means unlimited
         val (maxContacts, maxRecords) = when (plan) {
             "basic" -> Pair(30, 30)
-            "premium" -> Pair(-1, -1)
+            "premium" -> Pair(999999, 999999)
             else -> Pair(0, 0)
         }
-        repo.updateBilling(current.copy(plan = plan, maxContacts = maxContacts, maxRecords = maxRecords))
+        repo.updateBilling(current.copy(currentPlan = plan, aiAnalysisLimit = maxContacts, callSummaryLimit = maxRecords))
     }
 }

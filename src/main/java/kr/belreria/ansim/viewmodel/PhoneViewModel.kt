@@ -122,7 +122,7 @@ class PhoneViewModel(application: Application) : AndroidViewModel(application) {
         // Copying the existing row keeps the pairing status and guardian fields, so only the code
         // and its expiry change. With no row yet, the defaults of Pairing() are used.
         val current = dao.getSync() ?: Pairing()
-        dao.insert(current.copy(pairingCode = newCode, codeExpiresAt = expiry))
+        dao.insert(current.copy(pairingCode = newCode, codeExpiry = expiry))
     }
 
     /** 보호자 정보 직접 입력해 페어링 완료. */
@@ -133,7 +133,7 @@ class PhoneViewModel(application: Application) : AndroidViewModel(application) {
         val current = dao.getSync() ?: Pairing()
         dao.insert(
             current.copy(
-                isPaired = true,
+                paired = true,
                 guardianName = guardianName,
                 guardianPhone = guardianPhone,
                 pairedAt = System.currentTimeMillis()

@@ -36,6 +36,6 @@ interface BillingDao {
     @Insert
     suspend fun insertUsageLog(log: UsageLog)
 
-    @Query("SELECT * FROM usage_log ORDER BY timestamp DESC")
+    @Query("SELECT * FROM usage_logs ORDER BY date DESC")
     fun getUsageLogs(): Flow<List<UsageLog>>
 }

@@ -24,13 +24,13 @@ interface CallRecordDao {
     /**
      * since is exclusive, so a record stamped exactly at since is not counted.
      */
-    @Query("SELECT COUNT(*) FROM call_records WHERE grade = 'DANGEROUS' AND timestamp > :since")
+    @Query("SELECT COUNT(*) FROM call_records WHERE riskLevel IN ('high', 'critical') AND timestamp > :since")
     suspend fun countDangerous(since: Long): Int
 
     /**
-     * Stored grade and action values must equal these literals exactly to be counted.
+     * Stored riskLevel and status values must equal these literals exactly to be counted.
      */
-    @Query("SELECT COUNT(*) FROM call_records WHERE action = 'BLOCKED' AND timestamp > :since")
+    @Query("SELECT COUNT(*) FROM call_records WHERE status = 'blocked' AND timestamp > :since")
     suspend fun countBlocked(since: Long): Int
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -15,22 +15,22 @@ interface ContactDao {
     fun getAll(): Flow<List<Contact>>
 
     /**
-     * type is compared to fixed literals; these three lists sort by name, not createdAt.
+     * Each list reads its own flag; these three lists sort by name, not createdAt.
      */
-    @Query("SELECT * FROM contacts WHERE type = 'WHITELIST' ORDER BY name")
+    @Query("SELECT * FROM contacts WHERE isWhitelisted = 1 ORDER BY name")
     fun getWhitelisted(): Flow<List<Contact>>
 
-    @Query("SELECT * FROM contacts WHERE type = 'BLACKLIST' ORDER BY name")
+    @Query("SELECT * FROM contacts WHERE isBlacklisted = 1 ORDER BY name")
     fun getBlacklisted(): Flow<List<Contact>>
 
-    @Query("SELECT * FROM contacts WHERE type = 'EMERGENCY' ORDER BY name")
+    @Query("SELECT * FROM contacts WHERE isEmergency = 1 ORDER BY name")
     fun getEmergency(): Flow<List<Contact>>
 
     /**
-     * Exact string match, so the phone format must agree with stored rows; duplicates return one
-     * arbitrary row.
+     * Hyphens are ignored on both sides, so 010-1234-5678 and 01012345678 find the same row;
+     * duplicates return one arbitrary row.
      */
-    @Query("SELECT * FROM contacts WHERE phone = :phone LIMIT 1")
+    @Query("SELECT * FROM contacts WHERE REPLACE(phone, '-', '') = REPLACE(:phone, '-', '') LIMIT 1")
     suspend fun findByPhone(phone: String): Contact?
 
     @Query("SELECT * FROM contacts WHERE id = :id")

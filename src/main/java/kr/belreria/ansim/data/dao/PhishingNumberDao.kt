@@ -9,9 +9,9 @@ import kr.belreria.ansim.data.entity.PhishingNumber
 @Dao
 interface PhishingNumberDao {
     /**
-     * Exact string match; the number format must agree with stored rows.
+     * Hyphens are ignored on both sides, so 029998888 finds a row stored as 02-999-8888.
      */
-    @Query("SELECT * FROM phishing_numbers WHERE phone = :phone LIMIT 1")
+    @Query("SELECT * FROM phishing_numbers WHERE REPLACE(phone, '-', '') = REPLACE(:phone, '-', '') LIMIT 1")
     suspend fun findByPhone(phone: String): PhishingNumber?
 
     @Query("SELECT COUNT(*) FROM phishing_numbers")
@@ -24,8 +24,8 @@ interface PhishingNumberDao {
     suspend fun insertAll(numbers: List<PhishingNumber>)
 
     /**
-     * Keeps USER_REPORT rows; only numbers of other types are removed.
+     * Keeps USER_REPORT rows; only numbers of other sources are removed.
      */
-    @Query("DELETE FROM phishing_numbers WHERE type != 'USER_REPORT'")
+    @Query("DELETE FROM phishing_numbers WHERE source != 'USER_REPORT'")
     suspend fun deleteAll()
 }

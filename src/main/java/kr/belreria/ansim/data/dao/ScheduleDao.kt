@@ -12,9 +12,9 @@ import kr.belreria.ansim.data.entity.Schedule
 @Dao
 interface ScheduleDao {
     /**
-     * Sorted by startTime; getEnabled has no ORDER BY, so its order is unspecified.
+     * Sorted by hour, then minute; getEnabled has no ORDER BY, so its order is unspecified.
      */
-    @Query("SELECT * FROM schedules ORDER BY startTime")
+    @Query("SELECT * FROM schedules ORDER BY hour, minute")
     fun getAll(): Flow<List<Schedule>>
 
     /**

@@ -46,9 +46,9 @@ public final class SettingsDao_Impl implements SettingsDao {
       @NonNull
       protected String createQuery() {
         // OR REPLACE turns insert into an upsert: an existing row with the same id is deleted and
-        // this one written in its place. Column order here fixes the bind indices 1 to 18 below,
+        // this one written in its place. Column order here fixes the bind indices 1 to 27 below,
         // so both must change together.
-        return "INSERT OR REPLACE INTO `settings` (`id`,`protectionMode`,`maxDailyCallsPerContact`,`nightModeStart`,`nightModeEnd`,`nightModeEnabled`,`autoBlockUnknown`,`callSummaryLevel`,`autoEndOnPhishing`,`autoResponseMessage`,`easyMode`,`ttsEnabled`,`fontSize`,`highContrast`,`autoBlockPhishingDb`,`locationModeEnabled`,`guardianPin`,`guardianPinEnabled`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `settings` (`id`,`protectionMode`,`maxDailyCallsPerContact`,`nightModeStart`,`nightModeEnd`,`nightModeEnabled`,`autoBlockUnknown`,`callSummaryLevel`,`autoEndOnPhishing`,`autoResponseMessage`,`easyMode`,`ttsEnabled`,`fontSize`,`highContrast`,`autoBlockPhishingDb`,`locationModeEnabled`,`guardianPin`,`guardianPinEnabled`,`guardianEnabled`,`protectedPersonName`,`notificationsEnabled`,`dangerAlertsEnabled`,`encryptionEnabled`,`outgoingControlEnabled`,`spamBlockEnabled`,`aiAnalysisEnabled`,`callSummaryEnabled`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -84,16 +84,37 @@ public final class SettingsDao_Impl implements SettingsDao {
         statement.bindString(17, entity.getGuardianPin());
         final int _tmp_8 = entity.getGuardianPinEnabled() ? 1 : 0;
         statement.bindLong(18, _tmp_8);
+        final int _tmp_9 = entity.getGuardianEnabled() ? 1 : 0;
+        statement.bindLong(19, _tmp_9);
+        if (entity.getProtectedPersonName() == null) {
+          statement.bindNull(20);
+        } else {
+          statement.bindString(20, entity.getProtectedPersonName());
+        }
+        final int _tmp_10 = entity.getNotificationsEnabled() ? 1 : 0;
+        statement.bindLong(21, _tmp_10);
+        final int _tmp_11 = entity.getDangerAlertsEnabled() ? 1 : 0;
+        statement.bindLong(22, _tmp_11);
+        final int _tmp_12 = entity.getEncryptionEnabled() ? 1 : 0;
+        statement.bindLong(23, _tmp_12);
+        final int _tmp_13 = entity.getOutgoingControlEnabled() ? 1 : 0;
+        statement.bindLong(24, _tmp_13);
+        final int _tmp_14 = entity.getSpamBlockEnabled() ? 1 : 0;
+        statement.bindLong(25, _tmp_14);
+        final int _tmp_15 = entity.getAiAnalysisEnabled() ? 1 : 0;
+        statement.bindLong(26, _tmp_15);
+        final int _tmp_16 = entity.getCallSummaryEnabled() ? 1 : 0;
+        statement.bindLong(27, _tmp_16);
       }
     };
     this.__updateAdapterOfSettings = new EntityDeletionOrUpdateAdapter<Settings>(__db) {
       @Override
       @NonNull
       protected String createQuery() {
-        // There are 19 placeholders: 18 for SET and the last for WHERE. If no row has this id,
+        // There are 28 placeholders: 27 for SET and the last for WHERE. If no row has this id,
         // nothing is written and no error is raised. OR ABORT undoes only this statement when a
         // constraint fails.
-        return "UPDATE OR ABORT `settings` SET `id` = ?,`protectionMode` = ?,`maxDailyCallsPerContact` = ?,`nightModeStart` = ?,`nightModeEnd` = ?,`nightModeEnabled` = ?,`autoBlockUnknown` = ?,`callSummaryLevel` = ?,`autoEndOnPhishing` = ?,`autoResponseMessage` = ?,`easyMode` = ?,`ttsEnabled` = ?,`fontSize` = ?,`highContrast` = ?,`autoBlockPhishingDb` = ?,`locationModeEnabled` = ?,`guardianPin` = ?,`guardianPinEnabled` = ? WHERE `id` = ?";
+        return "UPDATE OR ABORT `settings` SET `id` = ?,`protectionMode` = ?,`maxDailyCallsPerContact` = ?,`nightModeStart` = ?,`nightModeEnd` = ?,`nightModeEnabled` = ?,`autoBlockUnknown` = ?,`callSummaryLevel` = ?,`autoEndOnPhishing` = ?,`autoResponseMessage` = ?,`easyMode` = ?,`ttsEnabled` = ?,`fontSize` = ?,`highContrast` = ?,`autoBlockPhishingDb` = ?,`locationModeEnabled` = ?,`guardianPin` = ?,`guardianPinEnabled` = ?,`guardianEnabled` = ?,`protectedPersonName` = ?,`notificationsEnabled` = ?,`dangerAlertsEnabled` = ?,`encryptionEnabled` = ?,`outgoingControlEnabled` = ?,`spamBlockEnabled` = ?,`aiAnalysisEnabled` = ?,`callSummaryEnabled` = ? WHERE `id` = ?";
       }
 
       @Override
@@ -126,9 +147,30 @@ public final class SettingsDao_Impl implements SettingsDao {
         statement.bindString(17, entity.getGuardianPin());
         final int _tmp_8 = entity.getGuardianPinEnabled() ? 1 : 0;
         statement.bindLong(18, _tmp_8);
+        final int _tmp_9 = entity.getGuardianEnabled() ? 1 : 0;
+        statement.bindLong(19, _tmp_9);
+        if (entity.getProtectedPersonName() == null) {
+          statement.bindNull(20);
+        } else {
+          statement.bindString(20, entity.getProtectedPersonName());
+        }
+        final int _tmp_10 = entity.getNotificationsEnabled() ? 1 : 0;
+        statement.bindLong(21, _tmp_10);
+        final int _tmp_11 = entity.getDangerAlertsEnabled() ? 1 : 0;
+        statement.bindLong(22, _tmp_11);
+        final int _tmp_12 = entity.getEncryptionEnabled() ? 1 : 0;
+        statement.bindLong(23, _tmp_12);
+        final int _tmp_13 = entity.getOutgoingControlEnabled() ? 1 : 0;
+        statement.bindLong(24, _tmp_13);
+        final int _tmp_14 = entity.getSpamBlockEnabled() ? 1 : 0;
+        statement.bindLong(25, _tmp_14);
+        final int _tmp_15 = entity.getAiAnalysisEnabled() ? 1 : 0;
+        statement.bindLong(26, _tmp_15);
+        final int _tmp_16 = entity.getCallSummaryEnabled() ? 1 : 0;
+        statement.bindLong(27, _tmp_16);
         // The WHERE id gets the same value as the SET id, so an update never moves a row to
         // another key.
-        statement.bindLong(19, entity.getId());
+        statement.bindLong(28, entity.getId());
       }
     };
   }
@@ -210,6 +252,15 @@ public final class SettingsDao_Impl implements SettingsDao {
           final int _cursorIndexOfLocationModeEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "locationModeEnabled");
           final int _cursorIndexOfGuardianPin = CursorUtil.getColumnIndexOrThrow(_cursor, "guardianPin");
           final int _cursorIndexOfGuardianPinEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "guardianPinEnabled");
+          final int _cursorIndexOfGuardianEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "guardianEnabled");
+          final int _cursorIndexOfProtectedPersonName = CursorUtil.getColumnIndexOrThrow(_cursor, "protectedPersonName");
+          final int _cursorIndexOfNotificationsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationsEnabled");
+          final int _cursorIndexOfDangerAlertsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "dangerAlertsEnabled");
+          final int _cursorIndexOfEncryptionEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "encryptionEnabled");
+          final int _cursorIndexOfOutgoingControlEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "outgoingControlEnabled");
+          final int _cursorIndexOfSpamBlockEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "spamBlockEnabled");
+          final int _cursorIndexOfAiAnalysisEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "aiAnalysisEnabled");
+          final int _cursorIndexOfCallSummaryEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "callSummaryEnabled");
           final Settings _result;
           // No row with id 1 yields null. Collectors must handle a null emission until settings
           // are first inserted.
@@ -268,9 +319,47 @@ public final class SettingsDao_Impl implements SettingsDao {
             final int _tmp_8;
             _tmp_8 = _cursor.getInt(_cursorIndexOfGuardianPinEnabled);
             _tmpGuardianPinEnabled = _tmp_8 != 0;
+            final boolean _tmpGuardianEnabled;
+            final int _tmp_9;
+            _tmp_9 = _cursor.getInt(_cursorIndexOfGuardianEnabled);
+            _tmpGuardianEnabled = _tmp_9 != 0;
+            final String _tmpProtectedPersonName;
+            if (_cursor.isNull(_cursorIndexOfProtectedPersonName)) {
+              _tmpProtectedPersonName = null;
+            } else {
+              _tmpProtectedPersonName = _cursor.getString(_cursorIndexOfProtectedPersonName);
+            }
+            final boolean _tmpNotificationsEnabled;
+            final int _tmp_10;
+            _tmp_10 = _cursor.getInt(_cursorIndexOfNotificationsEnabled);
+            _tmpNotificationsEnabled = _tmp_10 != 0;
+            final boolean _tmpDangerAlertsEnabled;
+            final int _tmp_11;
+            _tmp_11 = _cursor.getInt(_cursorIndexOfDangerAlertsEnabled);
+            _tmpDangerAlertsEnabled = _tmp_11 != 0;
+            final boolean _tmpEncryptionEnabled;
+            final int _tmp_12;
+            _tmp_12 = _cursor.getInt(_cursorIndexOfEncryptionEnabled);
+            _tmpEncryptionEnabled = _tmp_12 != 0;
+            final boolean _tmpOutgoingControlEnabled;
+            final int _tmp_13;
+            _tmp_13 = _cursor.getInt(_cursorIndexOfOutgoingControlEnabled);
+            _tmpOutgoingControlEnabled = _tmp_13 != 0;
+            final boolean _tmpSpamBlockEnabled;
+            final int _tmp_14;
+            _tmp_14 = _cursor.getInt(_cursorIndexOfSpamBlockEnabled);
+            _tmpSpamBlockEnabled = _tmp_14 != 0;
+            final boolean _tmpAiAnalysisEnabled;
+            final int _tmp_15;
+            _tmp_15 = _cursor.getInt(_cursorIndexOfAiAnalysisEnabled);
+            _tmpAiAnalysisEnabled = _tmp_15 != 0;
+            final boolean _tmpCallSummaryEnabled;
+            final int _tmp_16;
+            _tmp_16 = _cursor.getInt(_cursorIndexOfCallSummaryEnabled);
+            _tmpCallSummaryEnabled = _tmp_16 != 0;
             // Arguments are positional and must stay in the order of the Settings constructor
             // parameters. Several neighbours share a type, so a swap would still compile.
-            _result = new Settings(_tmpId,_tmpProtectionMode,_tmpMaxDailyCallsPerContact,_tmpNightModeStart,_tmpNightModeEnd,_tmpNightModeEnabled,_tmpAutoBlockUnknown,_tmpCallSummaryLevel,_tmpAutoEndOnPhishing,_tmpAutoResponseMessage,_tmpEasyMode,_tmpTtsEnabled,_tmpFontSize,_tmpHighContrast,_tmpAutoBlockPhishingDb,_tmpLocationModeEnabled,_tmpGuardianPin,_tmpGuardianPinEnabled);
+            _result = new Settings(_tmpId,_tmpProtectionMode,_tmpMaxDailyCallsPerContact,_tmpNightModeStart,_tmpNightModeEnd,_tmpNightModeEnabled,_tmpAutoBlockUnknown,_tmpCallSummaryLevel,_tmpAutoEndOnPhishing,_tmpAutoResponseMessage,_tmpEasyMode,_tmpTtsEnabled,_tmpFontSize,_tmpHighContrast,_tmpAutoBlockPhishingDb,_tmpLocationModeEnabled,_tmpGuardianPin,_tmpGuardianPinEnabled,_tmpGuardianEnabled,_tmpProtectedPersonName,_tmpNotificationsEnabled,_tmpDangerAlertsEnabled,_tmpEncryptionEnabled,_tmpOutgoingControlEnabled,_tmpSpamBlockEnabled,_tmpAiAnalysisEnabled,_tmpCallSummaryEnabled);
           } else {
             // An empty table and a missing id 1 both end here.
             _result = null;
@@ -324,6 +413,15 @@ public final class SettingsDao_Impl implements SettingsDao {
           final int _cursorIndexOfLocationModeEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "locationModeEnabled");
           final int _cursorIndexOfGuardianPin = CursorUtil.getColumnIndexOrThrow(_cursor, "guardianPin");
           final int _cursorIndexOfGuardianPinEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "guardianPinEnabled");
+          final int _cursorIndexOfGuardianEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "guardianEnabled");
+          final int _cursorIndexOfProtectedPersonName = CursorUtil.getColumnIndexOrThrow(_cursor, "protectedPersonName");
+          final int _cursorIndexOfNotificationsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationsEnabled");
+          final int _cursorIndexOfDangerAlertsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "dangerAlertsEnabled");
+          final int _cursorIndexOfEncryptionEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "encryptionEnabled");
+          final int _cursorIndexOfOutgoingControlEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "outgoingControlEnabled");
+          final int _cursorIndexOfSpamBlockEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "spamBlockEnabled");
+          final int _cursorIndexOfAiAnalysisEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "aiAnalysisEnabled");
+          final int _cursorIndexOfCallSummaryEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "callSummaryEnabled");
           final Settings _result;
           // Null when no row with id 1 exists, matching get().
           if (_cursor.moveToFirst()) {
@@ -381,7 +479,45 @@ public final class SettingsDao_Impl implements SettingsDao {
             final int _tmp_8;
             _tmp_8 = _cursor.getInt(_cursorIndexOfGuardianPinEnabled);
             _tmpGuardianPinEnabled = _tmp_8 != 0;
-            _result = new Settings(_tmpId,_tmpProtectionMode,_tmpMaxDailyCallsPerContact,_tmpNightModeStart,_tmpNightModeEnd,_tmpNightModeEnabled,_tmpAutoBlockUnknown,_tmpCallSummaryLevel,_tmpAutoEndOnPhishing,_tmpAutoResponseMessage,_tmpEasyMode,_tmpTtsEnabled,_tmpFontSize,_tmpHighContrast,_tmpAutoBlockPhishingDb,_tmpLocationModeEnabled,_tmpGuardianPin,_tmpGuardianPinEnabled);
+            final boolean _tmpGuardianEnabled;
+            final int _tmp_9;
+            _tmp_9 = _cursor.getInt(_cursorIndexOfGuardianEnabled);
+            _tmpGuardianEnabled = _tmp_9 != 0;
+            final String _tmpProtectedPersonName;
+            if (_cursor.isNull(_cursorIndexOfProtectedPersonName)) {
+              _tmpProtectedPersonName = null;
+            } else {
+              _tmpProtectedPersonName = _cursor.getString(_cursorIndexOfProtectedPersonName);
+            }
+            final boolean _tmpNotificationsEnabled;
+            final int _tmp_10;
+            _tmp_10 = _cursor.getInt(_cursorIndexOfNotificationsEnabled);
+            _tmpNotificationsEnabled = _tmp_10 != 0;
+            final boolean _tmpDangerAlertsEnabled;
+            final int _tmp_11;
+            _tmp_11 = _cursor.getInt(_cursorIndexOfDangerAlertsEnabled);
+            _tmpDangerAlertsEnabled = _tmp_11 != 0;
+            final boolean _tmpEncryptionEnabled;
+            final int _tmp_12;
+            _tmp_12 = _cursor.getInt(_cursorIndexOfEncryptionEnabled);
+            _tmpEncryptionEnabled = _tmp_12 != 0;
+            final boolean _tmpOutgoingControlEnabled;
+            final int _tmp_13;
+            _tmp_13 = _cursor.getInt(_cursorIndexOfOutgoingControlEnabled);
+            _tmpOutgoingControlEnabled = _tmp_13 != 0;
+            final boolean _tmpSpamBlockEnabled;
+            final int _tmp_14;
+            _tmp_14 = _cursor.getInt(_cursorIndexOfSpamBlockEnabled);
+            _tmpSpamBlockEnabled = _tmp_14 != 0;
+            final boolean _tmpAiAnalysisEnabled;
+            final int _tmp_15;
+            _tmp_15 = _cursor.getInt(_cursorIndexOfAiAnalysisEnabled);
+            _tmpAiAnalysisEnabled = _tmp_15 != 0;
+            final boolean _tmpCallSummaryEnabled;
+            final int _tmp_16;
+            _tmp_16 = _cursor.getInt(_cursorIndexOfCallSummaryEnabled);
+            _tmpCallSummaryEnabled = _tmp_16 != 0;
+            _result = new Settings(_tmpId,_tmpProtectionMode,_tmpMaxDailyCallsPerContact,_tmpNightModeStart,_tmpNightModeEnd,_tmpNightModeEnabled,_tmpAutoBlockUnknown,_tmpCallSummaryLevel,_tmpAutoEndOnPhishing,_tmpAutoResponseMessage,_tmpEasyMode,_tmpTtsEnabled,_tmpFontSize,_tmpHighContrast,_tmpAutoBlockPhishingDb,_tmpLocationModeEnabled,_tmpGuardianPin,_tmpGuardianPinEnabled,_tmpGuardianEnabled,_tmpProtectedPersonName,_tmpNotificationsEnabled,_tmpDangerAlertsEnabled,_tmpEncryptionEnabled,_tmpOutgoingControlEnabled,_tmpSpamBlockEnabled,_tmpAiAnalysisEnabled,_tmpCallSummaryEnabled);
           } else {
             _result = null;
           }

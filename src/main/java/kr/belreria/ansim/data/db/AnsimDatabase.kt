@@ -17,11 +17,12 @@ import kr.belreria.ansim.data.entity.Alert
 import kr.belreria.ansim.data.entity.BillingStatus
 import kr.belreria.ansim.data.entity.CallRecord
 import kr.belreria.ansim.data.entity.Contact
-import kr.belreria.ansim.data.entity.PairingInfo
+import kr.belreria.ansim.data.entity.Pairing
 import kr.belreria.ansim.data.entity.PhishingNumber
 import kr.belreria.ansim.data.entity.SafeZone
 import kr.belreria.ansim.data.entity.Schedule
 import kr.belreria.ansim.data.entity.Settings
+import kr.belreria.ansim.data.entity.UsageLog
 
 /**
  * Changing any entity's columns needs a version bump. Without an exported schema and with no
@@ -36,8 +37,9 @@ import kr.belreria.ansim.data.entity.Settings
         CallRecord::class,
         Alert::class,
         Settings::class,
-        PairingInfo::class,
+        Pairing::class,
         BillingStatus::class,
+        UsageLog::class,
     ],
     version = 3,
     exportSchema = false

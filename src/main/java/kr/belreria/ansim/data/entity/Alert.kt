@@ -1,5 +1,6 @@
 package kr.belreria.ansim.data.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.UUID
@@ -16,6 +17,6 @@ data class Alert(
     val title: String,
     val message: String,
     val timestamp: Long = System.currentTimeMillis(),
-    val read: Boolean = false,
+    @ColumnInfo(name = "isRead") val read: Boolean = false,
     val callId: String? = null,          // 연관된 통화기록 ID
 )

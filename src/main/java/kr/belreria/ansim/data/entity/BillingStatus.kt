@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /** 과금 현황 (singleton row) */
-@Entity(tableName = "billing_status")
+@Entity(tableName = "billing")
 data class BillingStatus(
     @PrimaryKey val id: Int = 1,
     val currentPlan: String = "free",             // free | basic | premium
@@ -15,4 +15,7 @@ data class BillingStatus(
     val balance: Int = 0,                          // 잔액 (원)
     val monthlySpent: Int = 0,                     // 이번 달 누적 과금 (원)
     val monthlyCap: Int = 50000,                   // 월 보호 한도
-)
+) {
+    /** AI 분석 남은 횟수 (한도 - 사용, 0 미만 없음) */
+    val remainingRequests: Int get() = (aiAnalysisLimit - aiAnalysisUsed).coerceAtLeast(0)
+}

@@ -1,5 +1,6 @@
 package kr.belreria.ansim.data.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -18,6 +19,8 @@ data class Contact(
     val isWhitelisted: Boolean = false,
     val isBlacklisted: Boolean = false,
     val isEmergency: Boolean = false,
-    val dailyCallCount: Int = 0,
-    val maxDailyCallCount: Int = 5
+    @ColumnInfo(name = "dailyCount") val dailyCallCount: Int = 0,
+    val maxDailyCallCount: Int = 5,
+    val createdAt: Long = System.currentTimeMillis(),
+    val isOnAnsim: Boolean = false
 )

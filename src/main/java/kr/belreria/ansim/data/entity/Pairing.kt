@@ -4,11 +4,11 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * The fixed id of 1 keeps at most one pairing row.
+ * The fixed id "default" keeps at most one pairing row.
  */
 @Entity(tableName = "pairing")
 data class Pairing(
-    @PrimaryKey val id: Int = 1,
+    @PrimaryKey val id: String = "default",
     val paired: Boolean = false,
     val guardianName: String = "",
     val guardianPhone: String = "",

@@ -1,11 +1,15 @@
 package kr.belreria.ansim.data.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Night times are "HH:mm" strings; the default window 22:00 to 07:00 wraps past midnight, so the
  * end can be earlier than the start.
  */
+@Entity(tableName = "settings")
 data class Settings(
-    val id: Int = 1,
+    @PrimaryKey val id: Int = 1,
     val protectionMode: String = "ansim",
     val maxDailyCallsPerContact: Int = 5,
     val nightModeStart: String = "22:00",
@@ -22,5 +26,14 @@ data class Settings(
     val autoBlockPhishingDb: Boolean = true,
     val locationModeEnabled: Boolean = false,
     val guardianPin: String = "",
-    val guardianPinEnabled: Boolean = true   // PIN 잠금 활성화 여부 (기본: ON)
+    val guardianPinEnabled: Boolean = true,  // PIN 잠금 활성화 여부 (기본: ON)
+    val guardianEnabled: Boolean = true,
+    val protectedPersonName: String? = null,
+    val notificationsEnabled: Boolean = true,
+    val dangerAlertsEnabled: Boolean = true,
+    val encryptionEnabled: Boolean = true,
+    val outgoingControlEnabled: Boolean = false,
+    val spamBlockEnabled: Boolean = true,
+    val aiAnalysisEnabled: Boolean = true,
+    val callSummaryEnabled: Boolean = true
 )

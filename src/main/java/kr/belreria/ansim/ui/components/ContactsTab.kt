@@ -37,8 +37,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kr.belreria.ansim.R
 import kr.belreria.ansim.data.entity.Contact
-import kr.belreria.ansim.ui.theme.gray200
-import kr.belreria.ansim.ui.theme.gray500
+import kr.belreria.ansim.ui.theme.Gray200
+import kr.belreria.ansim.ui.theme.Gray500
 import kr.belreria.ansim.viewmodel.PhoneViewModel
 
 @Composable
@@ -117,11 +117,11 @@ private fun ContactRow(contact: Contact, onClick: () -> Unit) {
             Text(contact.photo, fontSize = 36.sp)
         },
         supportingContent = {
-            Text("${contact.phone}  ${contact.relationship}", color = gray500)
+            Text("${contact.phone}  ${contact.relationship}", color = Gray500)
         },
         modifier = Modifier.clickable(onClick = onClick),
     )
-    HorizontalDivider(color = gray200, modifier = Modifier.padding(horizontal = 16.dp))
+    HorizontalDivider(color = Gray200, modifier = Modifier.padding(horizontal = 16.dp))
 }
 
 @Composable
@@ -179,8 +179,7 @@ private fun ContactDialog(
                 onClick = {
                     if (name.isBlank()) return@TextButton
                     onSave(
-                        Contact(
-                            id = contact?.id ?: 0,
+                        (contact ?: Contact(name = "", phone = "")).copy(
                             name = name.trim(),
                             phone = phone.trim(),
                             relationship = relationship.trim(),

@@ -60,10 +60,11 @@ fun HistoryTab(viewModel: PhoneViewModel) {
         LazyColumn(modifier = Modifier.fillMaxSize()) {
             if (records.isEmpty()) {
                 item {
+                    Text("통화 기록이 없습니다", color = Gray500, modifier = Modifier.fillMaxWidth().padding(40.dp))
                 }
             }
             items(records) { record ->
-                CallRecordRow(record, onClick = { viewModel.selectCallRecord(record) })
+                CallRecordRow(record, onClick = { viewModel.selectCallRecord(record.id) })
             }
         }
     }
@@ -149,6 +150,7 @@ fun RiskBadge(level: String) {
 fun CallDetailView(record: CallRecord, onBack: () -> Unit) {
     Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
         TextButton(onClick = onBack) {
+            Text("← 뒤로")
         }
         Spacer(modifier = Modifier.height(8.dp))
 

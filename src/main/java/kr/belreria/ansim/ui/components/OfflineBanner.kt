@@ -20,7 +20,7 @@ import kr.belreria.ansim.service.OfflineManager
 fun OfflineBanner() {
     // collectAsState() with no initial value only exists for a StateFlow, so the first frame
     // already shows the real connection state rather than a default.
-    val isOnline by OfflineManager.isOnline().collectAsState()
+    val isOnline by OfflineManager.isOnline.collectAsState()
     // The banner is shown only while offline, and it animates in and out instead of appearing
     // abruptly.
     AnimatedVisibility(

@@ -18,7 +18,10 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CallEnd
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -40,7 +43,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kr.belreria.ansim.service.AiFriendService
-import kr.belreria.ansim.ui.theme.red500
+import kr.belreria.ansim.ui.theme.Red500
 
 @Composable
 fun AiFriendCallScreen(onEnd: () -> Unit) {
@@ -95,7 +98,7 @@ fun AiFriendCallScreen(onEnd: () -> Unit) {
         // This coroutine is tied to the screen and is cancelled if the screen leaves composition
         // before the response arrives.
         scope.launch {
-            val aiResponse = aiFriend.processResponse(userText)
+            val aiResponse = aiFriend.respondToUserAsync(userText)
             // This reads the current list when the response arrives, so messages added while
             // waiting are kept.
             messages = messages + ChatMessage(aiResponse, isAi = true)
@@ -215,10 +218,15 @@ fun AiFriendCallScreen(onEnd: () -> Unit) {
                     .align(Alignment.CenterHorizontally)
                     .size(64.dp),
                 shape = CircleShape,
-                containerColor = red500,
+                containerColor = Red500,
             ) { endCallIcon() }
         }
     }
+}
+
+@Composable
+private fun endCallIcon() {
+    Icon(Icons.Default.CallEnd, contentDescription = "통화 종료", tint = Color.White, modifier = Modifier.size(32.dp))
 }
 
 @Composable

@@ -1,5 +1,6 @@
 package kr.belreria.ansim.ui.screen
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -37,6 +38,7 @@ import kr.belreria.ansim.viewmodel.PhoneViewModel
 /**
  * 심플 모드 — 큰 버튼 UI
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun EasyModeScreen(
     viewModel: PhoneViewModel,

@@ -61,6 +61,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -69,13 +70,17 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kr.belreria.ansim.data.entity.Alert
-import kr.belreria.ansim.ui.theme.amber500
-import kr.belreria.ansim.ui.theme.blue50
-import kr.belreria.ansim.ui.theme.blue600
-import kr.belreria.ansim.ui.theme.gray200
-import kr.belreria.ansim.ui.theme.gray400
-import kr.belreria.ansim.ui.theme.gray600
-import kr.belreria.ansim.ui.theme.red500
+import kr.belreria.ansim.data.entity.CallRecord
+import kr.belreria.ansim.data.entity.Contact
+import kr.belreria.ansim.data.entity.UsageLog
+import kr.belreria.ansim.ui.components.RiskBadge
+import kr.belreria.ansim.ui.theme.Amber500
+import kr.belreria.ansim.ui.theme.Blue50
+import kr.belreria.ansim.ui.theme.Blue600
+import kr.belreria.ansim.ui.theme.Gray200
+import kr.belreria.ansim.ui.theme.Gray400
+import kr.belreria.ansim.ui.theme.Gray600
+import kr.belreria.ansim.ui.theme.Red500
 import kr.belreria.ansim.viewmodel.GuardianViewModel
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -190,7 +195,7 @@ private fun DashboardTab(viewModel: GuardianViewModel) {
                     Text("💳 AI 비용 현황", fontWeight = FontWeight.Bold, fontSize = 16.sp)
                     Spacer(modifier = Modifier.height(12.dp))
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        StatCard("사용", "${billing?.usedAiRequests ?: 0}", Color(0xFF2563EB), Modifier.weight(1f))
+                        StatCard("사용", "${billing?.aiAnalysisUsed ?: 0}", Color(0xFF2563EB), Modifier.weight(1f))
                         StatCard("남은", "${billing?.remainingRequests ?: 0}", Color(0xFF059669), Modifier.weight(1f))
                         // Missing billing shows 0 used, 0 remaining and the "free" label.
                         StatCard("플랜", billing?.currentPlan ?: "free", Color(0xFF6B7280), Modifier.weight(1f))
@@ -236,18 +241,18 @@ private fun AlertsTab(viewModel: GuardianViewModel) {
 @Composable
 fun AlertRow(alert: Alert, onClick: () -> Unit) {
     // Unread alerts get a tinted background and a bold title. Read ones are plain white.
-    val bgColor = if (!alert.read) blue50 else Color.White
+    val bgColor = if (!alert.read) Blue50 else Color.White
     // Only "danger" and "warning" get their own colours. Any other or unknown severity falls to
     // blue.
-    val severityColor = when (alert.severity) { "danger" -> red500; "warning" -> amber500; else -> blue600 }
+    val severityColor = when (alert.severity) { "danger" -> Red500; "warning" -> Amber500; else -> Blue600 }
     ListItem(
         headlineContent = { Text(alert.title, fontWeight = if (!alert.read) FontWeight.Bold else FontWeight.Normal) },
-        supportingContent = { Text(alert.message, maxLines = 2, fontSize = 13.sp, color = gray600) },
+        supportingContent = { Text(alert.message, maxLines = 2, fontSize = 13.sp, color = Gray600) },
         leadingContent = { Surface(shape = RoundedCornerShape(8.dp), color = severityColor) { Icon(Icons.Default.Notifications, "", tint = Color.White, modifier = Modifier.padding(6.dp).size(20.dp)) } },
-        trailingContent = { Text(SimpleDateFormat("HH:mm", Locale.KOREA).format(Date(alert.timestamp)), fontSize = 12.sp, color = gray400) },
+        trailingContent = { Text(SimpleDateFormat("HH:mm", Locale.KOREA).format(Date(alert.timestamp)), fontSize = 12.sp, color = Gray400) },
         modifier = Modifier.clickable(onClick = onClick).background(bgColor)
     )
-    HorizontalDivider(color = gray200)
+    HorizontalDivider(color = Gray200)
 }
 
 @Composable
@@ -265,11 +270,13 @@ private fun GuardianCallsTab(viewModel: GuardianViewModel) {
 
 @Composable
 private fun GuardianSettingsTab(viewModel: GuardianViewModel) {
-    val settings by viewModel.settings.collectAsState()
+    val settingsState = viewModel.settings.collectAsState()
+    val settings by settingsState
     val whitelisted by viewModel.whitelistedContacts.collectAsState()
     val blacklisted by viewModel.blacklistedContacts.collectAsState()
     var showAddWhitelist by remember { mutableStateOf(false) }
     var showAddBlacklist by remember { mutableStateOf(false) }
+    val autoEndOnPhishingItem = GuardianSettingsItem(settingsState, viewModel)
 
     LazyColumn(modifier = Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         // 화이트리스트
@@ -311,7 +318,12 @@ private fun GuardianSettingsTab(viewModel: GuardianViewModel) {
         item { SettingItem(Icons.Default.Block, "스팸 차단", trailing = { Switch(checked = settings?.spamBlockEnabled ?: true, onCheckedChange = { viewModel.toggleSpamBlock(it) }) }) }
         item { SettingItem(Icons.Default.Info, "AI 통화 분석", trailing = { Switch(checked = settings?.aiAnalysisEnabled ?: true, onCheckedChange = { viewModel.toggleAiAnalysis(it) }) }) }
         item { SettingItem(Icons.Default.Edit, "통화 요약", trailing = { Switch(checked = settings?.callSummaryEnabled ?: true, onCheckedChange = { viewModel.toggleCallSummary(it) }) }) }
-        item { SettingItem(Icons.Default.Settings, "큰 버튼 모드", trailing = { Switch(checked = settings?.largeButtonMode ?: false, onCheckedChange = { viewModel.toggleLargeButtonMode(it) }) }) }
+        item { SettingItem(Icons.Default.Settings, "큰 버튼 모드", trailing = { Switch(checked = settings?.easyMode ?: false, onCheckedChange = { viewModel.toggleLargeButtonMode(it) }) }) }
+        item { GuardianSettingsItem(settingsState, viewModel) }
+        item { with(autoEndOnPhishingItem) { invoke() } }
+        item { GuardianSettingsTabContent(settingsState, viewModel) }
+        item { with(GuardianSettingsTabItemContent(settingsState, viewModel)) { Content() } }
+        item { GuardianSettingsTtsItem(settingsState, viewModel) }
     }
 
     // 화이트리스트 추가 다이얼로그
@@ -406,13 +418,13 @@ private fun BillingTab(viewModel: GuardianViewModel) {
                         Text("AI 요청")
                         // 999999 is the marker this screen reads as unlimited and shows as "무제한".
                         // Any other value, including 0, is printed as the number.
-                        Text("${b.usedAiRequests}/${if (b.monthlyAiLimit == 999999) "무제한" else b.monthlyAiLimit}")
+                        Text("${b.aiAnalysisUsed}/${if (b.aiAnalysisLimit == 999999) "무제한" else b.aiAnalysisLimit}")
                     }
                     // The bar fills only when the limit is a real cap between 1 and 999998. A
                     // limit of 0 or the 999999 unlimited marker shows an empty bar, and a zero
                     // limit is never used as a divisor. The ratio is clamped, so 45 used of 30
                     // gives 1.5, which is drawn as full.
-                    LinearProgressIndicator(progress = { if (b.monthlyAiLimit > 0 && b.monthlyAiLimit < 999999) (b.usedAiRequests.toFloat() / b.monthlyAiLimit).coerceIn(0f, 1f) else 0f }, modifier = Modifier.fillMaxWidth(), strokeCap = StrokeCap.Round)
+                    LinearProgressIndicator(progress = { if (b.aiAnalysisLimit > 0 && b.aiAnalysisLimit < 999999) (b.aiAnalysisUsed.toFloat() / b.aiAnalysisLimit).coerceIn(0f, 1f) else 0f }, modifier = Modifier.fillMaxWidth(), strokeCap = StrokeCap.Round)
                 }
             }
         }
@@ -430,7 +442,7 @@ private fun BillingTab(viewModel: GuardianViewModel) {
                     // The current plan has no change button. Every other plan sends its id to the
                     // view model on tap.
                     if (!isCurrent) {
-                        TextButton(onClick = { viewModel.changePlan(plan.id) }) { Text("변경") }
+                        TextButton(onClick = { viewModel.updatePlan(plan.id) }) { Text("변경") }
                     }
                 }
             }
@@ -446,4 +458,58 @@ private fun BillingTab(viewModel: GuardianViewModel) {
             }
         }
     }
+}
+
+@Composable
+private fun CallRecordItem(record: CallRecord) {
+    ListItem(
+        headlineContent = {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(record.contactName.ifEmpty { record.phone }, fontWeight = FontWeight.Bold)
+                RiskBadge(record.riskLevel)
+            }
+        },
+        // A blocked call shows its reason, an analysed one its summary.
+        supportingContent = { Text(record.blockedReason ?: record.summary ?: record.phone, maxLines = 2, fontSize = 13.sp, color = Gray600) },
+        trailingContent = { Text(SimpleDateFormat("MM/dd HH:mm", Locale.KOREA).format(Date(record.timestamp)), fontSize = 12.sp, color = Gray400) }
+    )
+    HorizontalDivider(color = Gray200)
+}
+
+@Composable
+private fun ContactItem(contact: Contact, viewModel: GuardianViewModel) {
+    // A row of the blacklist removes the contact from the blacklist, a row of the whitelist from
+    // the whitelist.
+    val onRemove: () -> Unit = if (contact.isBlacklisted) { { viewModel.removeFromBlacklist(contact) } } else RemoveFromWhitelistAction(viewModel, contact)
+    ListItem(
+        headlineContent = { Text(contact.name, fontWeight = FontWeight.Bold) },
+        supportingContent = { Text("${contact.phone}  ${contact.relationship}", fontSize = 13.sp, color = Gray600) },
+        leadingContent = { Text(contact.photo, fontSize = 28.sp) },
+        trailingContent = { TextButton(onClick = onRemove) { Text("삭제", color = Red500) } }
+    )
+}
+
+@Composable
+private fun SettingItem(icon: ImageVector, label: String, trailing: @Composable () -> Unit) {
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Icon(icon, contentDescription = null, tint = Blue600)
+        Text(label, modifier = Modifier.weight(1f).padding(start = 12.dp))
+        trailing()
+    }
+}
+
+@Composable
+private fun StatusBadge(text: String, color: Color) {
+    Surface(shape = RoundedCornerShape(12.dp), color = color.copy(alpha = 0.1f)) {
+        Text(text, color = color, fontSize = 12.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp))
+    }
+}
+
+@Composable
+private fun UsageLogItem(log: UsageLog) {
+    ListItem(
+        headlineContent = { Text(if (log.type == "ai_analysis") "AI 통화 분석" else log.type) },
+        supportingContent = { Text("${log.contactName}  ${SimpleDateFormat("MM/dd HH:mm", Locale.KOREA).format(Date(log.date))}", fontSize = 12.sp, color = Gray600) },
+        trailingContent = { Text("₩${log.cost}", fontWeight = FontWeight.Bold) }
+    )
 }

@@ -17,7 +17,7 @@ import kr.belreria.ansim.ui.theme.Gray500
 import kr.belreria.ansim.viewmodel.GuardianViewModel
 
 @Composable
-private fun LazyItemScope.GuardianSettingsItem(
+fun LazyItemScope.GuardianSettingsItem(
     settingsState: State<Settings?>,
     viewModel: GuardianViewModel
 ) {
@@ -35,5 +35,25 @@ private fun LazyItemScope.GuardianSettingsItem(
             checked = settings.autoBlockPhishingDb,
             onCheckedChange = { viewModel.updateSettings(settings.copy(autoBlockPhishingDb = it)) }
         )
+    }
+}
+
+// 보호자 설정 탭 — "피싱 감지 시 자동 종료" 단일 토글 한 줄.
+class GuardianSettingsItem(private val settingsDelegate: State<Settings?>, private val viewModel: GuardianViewModel) {
+
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // While the settings state is still null, the row shows the defaults of Settings() instead
+        // of hiding.
+        val s = settingsDelegate.value ?: Settings()
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text("피싱 감지 시 자동 종료")
+                Text("위험 판정 시 통화 자동 끊기", color = Gray500, fontSize = 12.sp)
+            }
+            // copy keeps every other field of s, so toggling before settings arrive saves
+            // Settings() defaults for those fields too.
+            Switch(s.autoEndOnPhishing, onCheckedChange = { viewModel.updateSettings(s.copy(autoEndOnPhishing = it)) })
+        }
     }
 }

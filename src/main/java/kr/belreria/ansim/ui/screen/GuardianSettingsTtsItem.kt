@@ -13,7 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.sp
 import kr.belreria.ansim.data.entity.Settings
-import kr.belreria.ansim.ui.theme.gray500
+import kr.belreria.ansim.ui.theme.Gray500
 import kr.belreria.ansim.viewmodel.GuardianViewModel
 
 @Composable
@@ -32,7 +32,7 @@ fun LazyItemScope.GuardianSettingsTtsItem(
         // Weight 1 takes the leftover width, pushing the switch to the row's end.
         Column(modifier = Modifier.weight(1f)) {
             Text("음성 안내 (TTS)")
-            Text("버튼/수신 시 음성으로 안내", color = gray500, fontSize = 12.sp)
+            Text("버튼/수신 시 음성으로 안내", color = Gray500, fontSize = 12.sp)
         }
         // The update copies the settings shown in this composition, so only ttsEnabled changes.
         Switch(

@@ -35,12 +35,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kr.belreria.ansim.data.entity.Pairing
-import kr.belreria.ansim.ui.theme.blue50
-import kr.belreria.ansim.ui.theme.blue600
-import kr.belreria.ansim.ui.theme.gray500
-import kr.belreria.ansim.ui.theme.gray600
-import kr.belreria.ansim.ui.theme.green500
-import kr.belreria.ansim.ui.theme.green600
+import kr.belreria.ansim.ui.theme.Blue50
+import kr.belreria.ansim.ui.theme.Blue600
+import kr.belreria.ansim.ui.theme.Gray500
+import kr.belreria.ansim.ui.theme.Gray600
+import kr.belreria.ansim.ui.theme.Green500
+import kr.belreria.ansim.ui.theme.Green600
 import kr.belreria.ansim.viewmodel.PhoneViewModel
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -99,24 +99,24 @@ fun PairingScreen(
 @Composable
 private fun PairedContent(pairing: Pairing, onDisconnect: () -> Unit) {
     Text("✅", fontSize = 64.sp)
-    Text("보호자 연결됨", color = green600, fontSize = 24.sp, fontWeight = FontWeight.Bold)
+    Text("보호자 연결됨", color = Green600, fontSize = 24.sp, fontWeight = FontWeight.Bold)
 
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(20.dp),
-        colors = CardDefaults.cardColors(containerColor = green500.copy(alpha = 0.1f))
+        colors = CardDefaults.cardColors(containerColor = Green500.copy(alpha = 0.1f))
     ) {
         Column(modifier = Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text("👨‍👩‍👧", fontSize = 48.sp)
             Spacer(Modifier.height(8.dp))
             Text(pairing.guardianName, fontSize = 24.sp, fontWeight = FontWeight.Bold)
-            Text(pairing.guardianPhone, color = gray500, fontSize = 16.sp)
+            Text(pairing.guardianPhone, color = Gray500, fontSize = 16.sp)
         }
     }
 
     Text(
         "보호자가 앱에서 보호 설정을\n관리하고 있어요 🛡️",
-        color = gray600, fontSize = 16.sp, textAlign = TextAlign.Center
+        color = Gray600, fontSize = 16.sp, textAlign = TextAlign.Center
     )
 
     // Combined with the column spacing on both sides, this gives a 48dp gap (16 + 16 + 16) above
@@ -137,7 +137,7 @@ private fun UnpairedContent(onManualPair: (String, String) -> Unit) {
 
     Text("🔗", fontSize = 64.sp)
     Text("보호자를 연결해주세요", fontSize = 22.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
-    Text("보호자가 설정을 관리하고\n위험한 전화를 막아줘요", color = gray600, fontSize = 15.sp, textAlign = TextAlign.Center)
+    Text("보호자가 설정을 관리하고\n위험한 전화를 막아줘요", color = Gray600, fontSize = 15.sp, textAlign = TextAlign.Center)
 
     // Together with the column spacing, this leaves 40dp (16 + 8 + 16) between the subtitle and
     // the card.
@@ -146,11 +146,11 @@ private fun UnpairedContent(onManualPair: (String, String) -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = blue50)
+        colors = CardDefaults.cardColors(containerColor = Blue50)
     ) {
         Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Text("보호자 정보 입력", color = blue600, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-            Text("보호자(부모, 후견인)의 이름과 연락처를 입력하세요", color = gray500, fontSize = 13.sp)
+            Text("보호자 정보 입력", color = Blue600, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text("보호자(부모, 후견인)의 이름과 연락처를 입력하세요", color = Gray500, fontSize = 13.sp)
 
             OutlinedTextField(
                 value = guardianName, onValueChange = { guardianName = it },

@@ -83,10 +83,9 @@ fun PhoneScreen(
                         Icon(
                             imageVector = Icons.Filled.Link,
                             contentDescription = "디바이스 페어링",
-                            tint = if (pairing != null) {
-                                // A non-null pairing value counts as paired and gets the highlight
-                                // colour.
-                                MaterialTheme.colorScheme.primary
+                            tint = if (pairing?.paired == true) {
+                                // Only a row marked paired gets the highlight colour.
+                                MaterialTheme.colorScheme.onPrimary
                             } else {
                                 MaterialTheme.colorScheme.onSurfaceVariant
                             }
@@ -98,7 +97,7 @@ fun PhoneScreen(
                         Icon(
                             imageVector = Icons.Filled.Streetview,
                             contentDescription = "보호자",
-                            tint = MaterialTheme.colorScheme.primary
+                            tint = MaterialTheme.colorScheme.onPrimary
                         )
                     }
                 },

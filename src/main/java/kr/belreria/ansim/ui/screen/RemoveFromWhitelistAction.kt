@@ -6,7 +6,7 @@ import kr.belreria.ansim.viewmodel.GuardianViewModel
 /**
  * Calling this only builds the callback; removal runs each time it is invoked.
  */
-private fun RemoveFromWhitelistAction(
+fun RemoveFromWhitelistAction(
     viewModel: GuardianViewModel,
     contact: Contact,
 ): () -> Unit = { viewModel.removeFromWhitelist(contact) }

@@ -1,0 +1,41 @@
+package kr.belreria.ansim
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kr.belreria.ansim.data.db.AnsimDatabase
+import kr.belreria.ansim.service.OfflineManager
+import kr.belreria.ansim.service.TtsService
+import org.junit.rules.ExternalResource
+
+/**
+ * Robolectric gives every test a fresh Application and data folder, but the app's singletons live
+ * on in the JVM: this rule lets each test start from a new database and clean service objects.
+ */
+class FreshApp : ExternalResource() {
+    override fun before() = reset()
+    override fun after() = reset()
+
+    private fun reset() {
+        val field = AnsimDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as AnsimDatabase?)?.close()
+        field.set(null, null)
+        TtsService.shutdown()
+        (OfflineManager::class.java.getDeclaredField("pendingAlerts").apply { isAccessible = true }
+            .get(OfflineManager) as MutableList<*>).clear()
+    }
+}
+
+val context: Context get() = ApplicationProvider.getApplicationContext()
+
+val db: AnsimDatabase get() = AnsimDatabase.getInstance(context)
+
+/** Waits until the first start's seeding (which ends with the alerts) is in the database. */
+fun awaitSeed() {
+    val end = System.currentTimeMillis() + 10_000
+    while (runBlocking { db.alertDao().getAll().first().isEmpty() }) {
+        check(System.currentTimeMillis() < end) { "seeding did not finish" }
+        Thread.sleep(20)
+    }
+}
