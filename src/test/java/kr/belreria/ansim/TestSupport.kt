@@ -12,12 +12,15 @@ import org.junit.rules.ExternalResource
 /**
  * Robolectric gives every test a fresh Application and data folder, but the app's singletons live
  * on in the JVM: this rule lets each test start from a new database and clean service objects.
+ * It also points the app's servers at a closed port of this machine; a test that needs them sets
+ * ansim.server to the stand-ins.
  */
 class FreshApp : ExternalResource() {
     override fun before() = reset()
     override fun after() = reset()
 
     private fun reset() {
+        System.setProperty("ansim.server", "http://127.0.0.1:9")
         val field = AnsimDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (field.get(null) as AnsimDatabase?)?.close()
         field.set(null, null)
