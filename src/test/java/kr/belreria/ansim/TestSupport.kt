@@ -16,7 +16,15 @@ import org.junit.rules.ExternalResource
  * ansim.server to the stand-ins.
  */
 class FreshApp : ExternalResource() {
-    override fun before() = reset()
+    override fun before() {
+        reset()
+        // The app's own first-start seeding may have begun before this rule, on the database just
+        // closed: open this test's database now and seed it (the seeding is once-only).
+        check(db.openHelper.readableDatabase.path!!.startsWith(context.dataDir.path)) { "stale database file" }
+        AnsimApplication::class.java.getDeclaredMethod("seedDataIfEmpty").apply { isAccessible = true }.invoke(context)
+        awaitSeed()
+    }
+
     override fun after() = reset()
 
     private fun reset() {
