@@ -8,10 +8,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import java.io.File
-import java.nio.file.Path
-import kr.belreria.ansim.stubs.AnsimStubs
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -32,21 +28,7 @@ class AppStart {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(compose)
-
-    private lateinit var stubs: AnsimStubs
-
-    @Before
-    fun startStubs() {
-        stubs = AnsimStubs.start(0, Path.of("stubs/phishing-numbers.json"))
-        System.setProperty("ansim.server", stubs.url())
-    }
-
-    @After
-    fun stopStubs() {
-        System.clearProperty("ansim.server")
-        stubs.stop()
-    }
+    val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(StandIns()).around(compose)
 
     @Test
     fun startsOnThePhoneScreenWithTheSeededData() {

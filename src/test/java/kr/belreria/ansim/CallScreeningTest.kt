@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.telecom.CallScreeningService
-import java.nio.file.Path
 import java.time.LocalTime
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -12,14 +11,12 @@ import kr.belreria.ansim.data.entity.Contact
 import kr.belreria.ansim.data.entity.Settings
 import kr.belreria.ansim.service.AnsimCallScreeningService
 import kr.belreria.ansim.service.PhishingDbService
-import kr.belreria.ansim.stubs.AnsimStubs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -28,19 +25,7 @@ import org.robolectric.shadows.CallDetailsBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class CallScreeningTest {
-    @get:Rule val fresh = FreshApp()
-    private lateinit var stubs: AnsimStubs
-
-    @Before fun setUp() {
-        stubs = AnsimStubs.start(0, Path.of("stubs/phishing-numbers.json"))
-        System.setProperty("ansim.server", stubs.url())
-        awaitSeed()
-    }
-
-    @After fun tearDown() {
-        System.clearProperty("ansim.server")
-        stubs.stop()
-    }
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(StandIns())
 
     private fun settings(change: Settings.() -> Settings) =
         runBlocking { db.settingsDao().insert(db.settingsDao().getSync()!!.change()) }

@@ -11,12 +11,9 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import java.nio.file.Path
 import kotlinx.coroutines.runBlocking
-import kr.belreria.ansim.stubs.AnsimStubs
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -34,21 +31,7 @@ class MainFlowsTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(compose)
-
-    private lateinit var stubs: AnsimStubs
-
-    @Before
-    fun startStubs() {
-        stubs = AnsimStubs.start(0, Path.of("stubs/phishing-numbers.json"))
-        System.setProperty("ansim.server", stubs.url())
-    }
-
-    @After
-    fun stopStubs() {
-        System.clearProperty("ansim.server")
-        stubs.stop()
-    }
+    val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(StandIns()).around(compose)
 
     private fun pin(digits: String) = digits.forEach { compose.tap(it.toString()) }
 

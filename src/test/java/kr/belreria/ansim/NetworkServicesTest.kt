@@ -2,21 +2,18 @@ package kr.belreria.ansim
 
 import android.net.ConnectivityManager
 import android.speech.tts.TextToSpeech
-import java.nio.file.Path
 import kotlinx.coroutines.runBlocking
 import kr.belreria.ansim.data.entity.Alert
 import kr.belreria.ansim.service.NetworkClient
 import kr.belreria.ansim.service.OfflineManager
 import kr.belreria.ansim.service.TtsService
-import kr.belreria.ansim.stubs.AnsimStubs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -25,24 +22,12 @@ import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkServicesTest {
-    @get:Rule val fresh = FreshApp()
+    private val standIns = StandIns()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(standIns)
 
-    private lateinit var stubs: AnsimStubs
+    private val stubs get() = standIns.servers
     private val cm get() = context.getSystemService(ConnectivityManager::class.java)
     private val network = ShadowNetwork.newInstance(1)
-
-    @Before
-    fun setUp() {
-        stubs = AnsimStubs.start(0, Path.of("stubs/phishing-numbers.json"))
-        System.setProperty("ansim.server", stubs.url())
-        awaitSeed()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("ansim.server")
-        stubs.stop()
-    }
 
     private fun alert(title: String) = Alert(type = "phishing", severity = "danger", title = title, message = "m")
 
@@ -89,8 +74,7 @@ class NetworkServicesTest {
         stubs.stop()
         OfflineManager.queueAlert(alert("retry"))
         Thread.sleep(1_000) // the refused send puts it back in the queue
-        stubs = AnsimStubs.start(0, Path.of("stubs/phishing-numbers.json"))
-        System.setProperty("ansim.server", stubs.url())
+        standIns.start()
         setNetwork(true)
         assertTrue(received("retry"))
     }

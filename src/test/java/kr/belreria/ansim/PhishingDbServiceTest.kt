@@ -5,34 +5,21 @@ import kotlinx.coroutines.runBlocking
 import kr.belreria.ansim.data.entity.PhishingNumber
 import kr.belreria.ansim.service.PhishingDbService
 import kr.belreria.ansim.stubs.AnsimStubs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PhishingDbServiceTest {
-    @get:Rule val fresh = FreshApp()
+    private val standIns = StandIns()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(standIns)
 
-    private lateinit var stubs: AnsimStubs
+    private val stubs get() = standIns.servers
     private val dao get() = db.phishingNumberDao()
-
-    @Before
-    fun setUp() {
-        stubs = AnsimStubs.start(0, Path.of("stubs/phishing-numbers.json"))
-        System.setProperty("ansim.server", stubs.url())
-        awaitSeed()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("ansim.server")
-        stubs.stop()
-    }
 
     private fun find(phone: String) = runBlocking { PhishingDbService.isPhishingNumber(context, phone) }
 

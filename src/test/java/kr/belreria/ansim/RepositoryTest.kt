@@ -1,7 +1,6 @@
 package kr.belreria.ansim
 
 import android.speech.tts.TextToSpeech
-import java.nio.file.Path
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
@@ -17,14 +16,13 @@ import kr.belreria.ansim.data.entity.Settings
 import kr.belreria.ansim.repository.AnsimRepository
 import kr.belreria.ansim.service.OutgoingCallChecker
 import kr.belreria.ansim.service.TtsService
-import kr.belreria.ansim.stubs.AnsimStubs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -32,23 +30,15 @@ import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
 class RepositoryTest {
-    @get:Rule val fresh = FreshApp()
+    private val standIns = StandIns()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(FreshApp()).around(standIns)
 
-    private lateinit var stubs: AnsimStubs
+    private val stubs get() = standIns.servers
     private lateinit var repo: AnsimRepository
 
     @Before
     fun setUp() {
-        stubs = AnsimStubs.start(0, Path.of("stubs/phishing-numbers.json"))
-        System.setProperty("ansim.server", stubs.url())
-        awaitSeed()
         repo = AnsimRepository(db.contactDao(), db.callRecordDao(), db.alertDao(), db.settingsDao(), db.billingDao())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("ansim.server")
-        stubs.stop()
     }
 
     @Test

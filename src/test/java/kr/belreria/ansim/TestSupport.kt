@@ -2,11 +2,13 @@ package kr.belreria.ansim
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import java.nio.file.Path
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kr.belreria.ansim.data.db.AnsimDatabase
 import kr.belreria.ansim.service.OfflineManager
 import kr.belreria.ansim.service.TtsService
+import kr.belreria.ansim.stubs.AnsimStubs
 import org.junit.rules.ExternalResource
 
 /**
@@ -36,6 +38,21 @@ class FreshApp : ExternalResource() {
         (OfflineManager::class.java.getDeclaredField("pendingAlerts").apply { isAccessible = true }
             .get(OfflineManager) as MutableList<*>).clear()
     }
+}
+
+/** Runs the stand-in servers for one test, with ansim.server pointing at them (inside FreshApp). */
+class StandIns : ExternalResource() {
+    lateinit var servers: AnsimStubs
+        private set
+
+    /** Starts them (again) on a free port and points the app there. */
+    fun start() {
+        servers = AnsimStubs.start(0, Path.of("stubs/phishing-numbers.json"))
+        System.setProperty("ansim.server", servers.url())
+    }
+
+    override fun before() = start()
+    override fun after() = servers.stop()
 }
 
 val context: Context get() = ApplicationProvider.getApplicationContext()
