@@ -1,6 +1,7 @@
 package kr.belreria.ansim.viewmodel
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import java.security.SecureRandom
+import java.time.LocalDate
 import kotlin.random.asKotlinRandom
 import kr.belreria.ansim.data.db.AnsimDatabase
 import kr.belreria.ansim.data.entity.CallRecord
@@ -87,6 +89,13 @@ class PhoneViewModel(application: Application) : AndroidViewModel(application) {
     val callCheckResult: StateFlow<CallCheckResult?> = _callCheckResult
 
     fun checkAndCall(phone: String) = viewModelScope.launch {
+        // 날이 바뀌면 연락처별 일일 통화 횟수 초기화 (마지막 초기화 날짜는 앱 저장소에 보관)
+        val prefs = getApplication<Application>().getSharedPreferences("ansim", Context.MODE_PRIVATE)
+        val today = LocalDate.now().toString()
+        if (prefs.getString("dailyCountResetDate", null) != today) {
+            db.contactDao().resetDailyCounts()
+            prefs.edit().putString("dailyCountResetDate", today).apply()
+        }
         _callCheckResult.value = repo.checkOutgoingCall(phone)
     }
     fun clearCallCheck() { _callCheckResult.value = null }
