@@ -90,11 +90,7 @@ class InCallTest {
 
         // The seeded records are r1..r6; the new one is written by PhoneViewModel.recordCall.
         fun newRecords() = runBlocking { db.callRecordDao().getAll().first() }.filter { !it.id.matches(Regex("r[1-6]")) }
-        val end = System.currentTimeMillis() + 10_000
-        while (newRecords().isEmpty()) {
-            check(System.currentTimeMillis() < end) { "the call was not recorded" }
-            Thread.sleep(20)
-        }
+        pollUntil("the call was not recorded") { newRecords().isNotEmpty() }
         val record = newRecords().single()
         assertEquals(listOf("010-1234-5678", "엄마", "c1", "incoming", "completed"),
             listOf(record.phone, record.contactName, record.contactId, record.direction, record.status))

@@ -59,11 +59,14 @@ val context: Context get() = ApplicationProvider.getApplicationContext()
 
 val db: AnsimDatabase get() = AnsimDatabase.getInstance(context)
 
-/** Waits until the first start's seeding (which ends with the alerts) is in the database. */
-fun awaitSeed() {
+/** Polls [done] every 20 ms until it holds; fails with [what] after 10 s. */
+fun pollUntil(what: String, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
-    while (runBlocking { db.alertDao().getAll().first().isEmpty() }) {
-        check(System.currentTimeMillis() < end) { "seeding did not finish" }
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { what }
         Thread.sleep(20)
     }
 }
+
+/** Waits until the first start's seeding (which ends with the alerts) is in the database. */
+fun awaitSeed() = pollUntil("seeding did not finish") { runBlocking { db.alertDao().getAll().first().isNotEmpty() } }

@@ -26,14 +26,7 @@ class ViewModelTest {
     private val app get() = context as Application
 
     /** Runs the main looper (where viewModelScope resumes) until the job is done. */
-    private fun Job.done() {
-        val end = System.currentTimeMillis() + 10_000
-        while (!isCompleted) {
-            check(System.currentTimeMillis() < end) { "view-model job did not finish" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    private fun Job.done() = pollUntil("view-model job did not finish") { shadowOf(Looper.getMainLooper()).idle(); isCompleted }
 
     private fun setMomCount(count: Int) = runBlocking {
         db.contactDao().update(db.contactDao().getById("c1")!!.copy(dailyCallCount = count))
