@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -93,11 +94,14 @@ class MainFlowsTest {
 
     @Test
     fun aiFriendGreetsAnswersFromTheChatServerAndEnds() {
+        fun openAiFriend(): TextToSpeech {
+            compose.tap("AI 친구 하미")
+            compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("통화 종료")).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitForIdle()
+            return ShadowTextToSpeech.getLastTextToSpeechInstance()
+        }
         compose.waitForText("AI 친구 하미")
-        compose.tap("AI 친구 하미")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("통화 종료")).fetchSemanticsNodes().isNotEmpty() }
-        compose.waitForIdle()
-        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        val tts = openAiFriend()
         compose.runOnUiThread { shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS) }
         compose.waitForText("안녕! 나는 하미야. 오늘 하루 어땠어?")
 
@@ -108,6 +112,12 @@ class MainFlowsTest {
 
         compose.onNodeWithContentDescription("통화 종료").performClick()
         compose.waitForText("안심 전화")
+
+        // Leaving a second call with back also shuts its voice down.
+        val second = openAiFriend()
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForText("안심 전화")
+        assertTrue(second !== tts && shadowOf(second).isShutdown)
     }
 
     @Test

@@ -33,8 +33,10 @@ class OutgoingCallCheckerTest {
         assertEquals(nightMsg, reason(mom.phone, atLimit, nightNow))
         assertEquals(limit, reason(mom.phone, atLimit, dayOnly))
         assertEquals("ok", reason(mom.phone, mom.copy(dailyCallCount = 4), dayOnly))
+        // Emergency numbers pass the whitelist and the night window, with or without a contact.
         for (emergency in listOf("119", "112", "110")) {
             assertEquals("ok", reason(emergency, mom.copy(phone = emergency), nightNow))
+            assertEquals("ok", reason(emergency, null, nightNow))
         }
     }
 

@@ -61,6 +61,9 @@ class PhishingDbServiceTest {
         assertEquals(14, dao.count())
         assertNull(dao.findByPhone("007001234567"))
         assertNull(find("010-1234-5678"))
+        // International-format Seoul and mobile numbers match their prefixes once normalised.
+        assertEquals("+821012345678", find("+82-10-1234-5678")?.phone)
+        assertEquals("prefix_match", find("+82 2 123 4567")?.source)
     }
 
     @Test

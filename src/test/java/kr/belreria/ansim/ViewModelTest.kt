@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** View-model jobs that no screen test reaches: the daily limit's new day, the mode change, the pairing code. */
+/** View-model jobs that no screen test reaches: the daily limit's new day, the mode change, whitelisting, the pairing code. */
 @RunWith(RobolectricTestRunner::class)
 class ViewModelTest {
     @get:Rule val freshApp = FreshApp()
@@ -58,6 +58,15 @@ class ViewModelTest {
         assertEquals("watch", runBlocking { db.settingsDao().getSync()!!.protectionMode })
         val alert = runBlocking { db.alertDao().getAll().first() }.single { it.type == "mode_change" }
         assertEquals("보호 모드가 '지켜보기'(으)로 변경되었습니다.", alert.message)
+    }
+
+    @Test
+    fun whitelistingABlacklistedNumberLiftsTheBlacklist() {
+        runBlocking { db.contactDao().update(db.contactDao().getById("c5")!!.copy(isBlacklisted = true, isWhitelisted = false)) }
+        val c5 = runBlocking { db.contactDao().getById("c5")!! }
+        GuardianViewModel(app).addToWhitelist(c5.name, c5.phone, c5.relationship).done()
+        val after = runBlocking { db.contactDao().getById("c5")!! }
+        assertEquals(true to false, after.isWhitelisted to after.isBlacklisted)
     }
 
     @Test

@@ -71,7 +71,7 @@ class AnsimCallScreeningService : CallScreeningService() {
                     response.setDisallowCall(true)
                     response.setRejectCall(true)
                     val reason = "피싱 신고 번호 (${phishingData.source}, 신고 ${phishingData.reportCount}건)"
-                    logBlockedCall(db, incomingNumber, callerName, reason)
+                    logBlockedCall(db, incomingNumber, callerName, reason, riskLevel = "high")
                     db.alertDao().insert(
                         Alert(
                             type = "phishing", severity = "danger",
@@ -168,7 +168,8 @@ class AnsimCallScreeningService : CallScreeningService() {
         db: AnsimDatabase,
         number: String,
         name: String,
-        reason: String
+        reason: String,
+        riskLevel: String = "safe"
     ) {
         val note = CallRecord(
             phone = number,
@@ -176,7 +177,7 @@ class AnsimCallScreeningService : CallScreeningService() {
             direction = "incoming",
             duration = 0,
             status = "blocked",
-            riskLevel = "safe",
+            riskLevel = riskLevel,
             blockedReason = reason
         )
         db.callRecordDao().insert(note)

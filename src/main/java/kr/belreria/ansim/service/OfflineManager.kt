@@ -55,10 +55,12 @@ object OfflineManager {
 
     /** 보호자 알림 큐에 추가 — 오프라인이면 저장, 온라인이면 즉시 발송 */
     fun queueAlert(alert: Alert) {
-        if (_isOnline.value) {
-            sendAlertToGuardian(alert)
-        } else {
-            synchronized(pendingAlerts) {
+        // The check and the add share the lock with the restore's drain, so an alert is never
+        // added just after the queue was emptied.
+        synchronized(pendingAlerts) {
+            if (_isOnline.value) {
+                sendAlertToGuardian(alert)
+            } else {
                 pendingAlerts.add(alert)
             }
         }
@@ -109,8 +111,7 @@ object OfflineManager {
                 conn.outputStream.bufferedWriter().use { it.write(json) }
                 // Reading the response code forces the request. Any HTTP status counts as sent,
                 // and only exceptions re-queue.
-                conn.responseCode
-                conn.disconnect()
+                try { conn.responseCode } finally { conn.disconnect() }
             } catch (_: Exception) {
                 // 실패 시 다시 큐에
                 synchronized(pendingAlerts) {

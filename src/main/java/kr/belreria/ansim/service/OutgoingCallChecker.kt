@@ -16,10 +16,10 @@ object OutgoingCallChecker {
             return CallCheckResult(false, "블랙리스트에 등록된 번호입니다")
         }
 
-        // watch 모드가 아닌 경우 화이트리스트 필수
+        // watch 모드가 아닌 경우 화이트리스트 필수 (긴급번호 제외)
         if (settings.protectionMode != "watch") {
-            // A null contact fails here outside watch mode.
-            if (contact?.isWhitelisted != true) {
+            // A null contact fails here outside watch mode, unless it is an emergency number.
+            if (contact?.isWhitelisted != true && phone != "119" && phone != "112" && phone != "110") {
                 return CallCheckResult(false, "화이트리스트에 없는 번호입니다")
             }
         }

@@ -62,7 +62,7 @@ object PhishingDbService {
 
         // 앞자리 매칭 (유사 발신번호 차단)
         val matchingPrefix = knownPhishingPrefixes.firstOrNull { prefix ->
-            normalized.startsWith(prefix)
+            normalized.startsWith(normalizePhone(prefix))
         }
 
         if (matchingPrefix != null) {
@@ -91,7 +91,7 @@ object PhishingDbService {
 
                 // Any status other than 200 leaves the local table untouched.
                 if (conn.responseCode == 200) {
-                    val response = conn.inputStream.bufferedReader().readText()
+                    val response = conn.inputStream.bufferedReader().use { it.readText() }
                     val numbers = parsePhishingNumbers(response)
                     // An empty or unparseable body never writes to the table.
                     if (numbers.isNotEmpty()) {

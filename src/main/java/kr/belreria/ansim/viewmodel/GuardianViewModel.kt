@@ -81,7 +81,7 @@ class GuardianViewModel(application: Application) : AndroidViewModel(application
     fun addToWhitelist(name: String, phone: String, relationship: String) = viewModelScope.launch {
         val existing = repo.findContactByPhone(phone)
         if (existing != null) {
-            repo.updateContact(existing.copy(isWhitelisted = true))
+            repo.updateContact(existing.copy(isWhitelisted = true, isBlacklisted = false))
         } else {
             repo.addContact(Contact(name = name, phone = phone, relationship = relationship, isWhitelisted = true))
         }

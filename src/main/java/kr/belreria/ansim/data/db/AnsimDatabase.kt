@@ -63,7 +63,7 @@ abstract class AnsimDatabase : RoomDatabase() {
                 // applicationContext keeps the cached instance from holding an Activity. Because
                 // of fallbackToDestructiveMigration, a version change without a Migration drops
                 // and recreates every table, so all rows are lost.
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AnsimDatabase::class.java,
                     "ansim_phone.db"

@@ -251,7 +251,7 @@ private fun formatTime(timestamp: Long): String {
     // Midnight is taken in the device's default time zone. A record from 00:00 today onward shows
     // its clock time, for example "14:05". Anything earlier, including late last night, shows
     // month/day, for example "3/9".
-    val startOfDay = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0) }.timeInMillis
+    val startOfDay = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
     return if (timestamp >= startOfDay) {
         SimpleDateFormat("HH:mm", Locale.KOREA).format(Date(timestamp))
     } else {

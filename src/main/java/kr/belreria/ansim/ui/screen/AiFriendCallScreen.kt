@@ -25,6 +25,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -69,6 +70,9 @@ fun AiFriendCallScreen(onEnd: () -> Unit) {
             isAiSpeaking = false
         }
     }
+
+    // Leaving the screen any way, back included, releases the voice
+    DisposableEffect(Unit) { onDispose { aiFriend.shutdown() } }
 
     // Timer
     LaunchedEffect(Unit) {

@@ -29,6 +29,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -69,6 +70,7 @@ fun IncomingCallScreen(
 
     // 30초 자동 거절 카운트다운
     var secondsLeft by remember { mutableIntStateOf(30) }
+    val currentOnReject by rememberUpdatedState(onReject)
     // Keyed on Unit, so the countdown starts once when the screen enters composition and
     // recomposition never restarts it. If the screen leaves composition first, the coroutine is
     // cancelled and onReject here is never reached.
@@ -79,9 +81,9 @@ fun IncomingCallScreen(
             delay(1000)
             secondsLeft--
         }
-        // Reached after 30 one-second ticks, about 30 seconds. It uses the same callback as the
-        // reject button.
-        onReject()
+        // Reached after 30 one-second ticks, about 30 seconds. It uses the reject button's
+        // current callback.
+        currentOnReject()
     }
 
     // SpaceBetween pins the countdown to the top and the buttons to the bottom, with the caller
