@@ -6,6 +6,8 @@ import kr.belreria.ansim.data.entity.Settings
 
 object OutgoingCallChecker {
 
+    private val emergencyNumbers = listOf("119", "112", "110")
+
     /**
      * Rules are checked in order: blacklist, whitelist, night, daily limit. The first failure is
      * returned.
@@ -19,14 +21,14 @@ object OutgoingCallChecker {
         // watch 모드가 아닌 경우 화이트리스트 필수 (긴급번호 제외)
         if (settings.protectionMode != "watch") {
             // A null contact fails here outside watch mode, unless it is an emergency number.
-            if (contact?.isWhitelisted != true && phone != "119" && phone != "112" && phone != "110") {
+            if (contact?.isWhitelisted != true && phone !in emergencyNumbers) {
                 return CallCheckResult(false, "화이트리스트에 없는 번호입니다")
             }
         }
 
         // 야간 모드 제한
         if (settings.nightModeEnabled && isNightTime(settings.nightModeStart, settings.nightModeEnd)) {
-            if (phone != "119" && phone != "112" && phone != "110") {
+            if (phone !in emergencyNumbers) {
                 return CallCheckResult(false, "야간 시간대(${settings.nightModeStart}~${settings.nightModeEnd})에는 발신이 제한됩니다")
             }
         }
