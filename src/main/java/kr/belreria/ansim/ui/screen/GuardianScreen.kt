@@ -276,7 +276,7 @@ private fun GuardianSettingsTab(viewModel: GuardianViewModel) {
     val blacklisted by viewModel.blacklistedContacts.collectAsState()
     var showAddWhitelist by remember { mutableStateOf(false) }
     var showAddBlacklist by remember { mutableStateOf(false) }
-    val autoEndOnPhishingItem = GuardianSettingsItem(settingsState, viewModel)
+    val autoEndOnPhishingItem = GuardianSettingsAutoEndOnPhishingItem(settingsState, viewModel)
 
     LazyColumn(modifier = Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         // 화이트리스트
@@ -319,10 +319,10 @@ private fun GuardianSettingsTab(viewModel: GuardianViewModel) {
         item { SettingItem(Icons.Default.Info, "AI 통화 분석", trailing = { Switch(checked = settings?.aiAnalysisEnabled ?: true, onCheckedChange = { viewModel.toggleAiAnalysis(it) }) }) }
         item { SettingItem(Icons.Default.Edit, "통화 요약", trailing = { Switch(checked = settings?.callSummaryEnabled ?: true, onCheckedChange = { viewModel.toggleCallSummary(it) }) }) }
         item { SettingItem(Icons.Default.Settings, "큰 버튼 모드", trailing = { Switch(checked = settings?.easyMode ?: false, onCheckedChange = { viewModel.toggleLargeButtonMode(it) }) }) }
-        item { GuardianSettingsItem(settingsState, viewModel) }
+        item { GuardianSettingsAutoBlockPhishingItem(settingsState, viewModel) }
         item { with(autoEndOnPhishingItem) { invoke() } }
-        item { GuardianSettingsTabContent(settingsState, viewModel) }
-        item { with(GuardianSettingsTabItemContent(settingsState, viewModel)) { Content() } }
+        item { GuardianSettingsHighContrastItem(settingsState, viewModel) }
+        item { with(GuardianSettingsEasyModeItem(settingsState, viewModel)) { Content() } }
         item { GuardianSettingsTtsItem(settingsState, viewModel) }
     }
 

@@ -17,7 +17,7 @@ import kr.belreria.ansim.ui.theme.Gray500
 import kr.belreria.ansim.viewmodel.GuardianViewModel
 
 @Composable
-fun LazyItemScope.GuardianSettingsItem(
+fun LazyItemScope.GuardianSettingsAutoBlockPhishingItem(
     settingsState: State<Settings?>,
     viewModel: GuardianViewModel
 ) {
@@ -39,13 +39,13 @@ fun LazyItemScope.GuardianSettingsItem(
 }
 
 // 보호자 설정 탭 — "피싱 감지 시 자동 종료" 단일 토글 한 줄.
-class GuardianSettingsItem(private val settingsDelegate: State<Settings?>, private val viewModel: GuardianViewModel) {
+class GuardianSettingsAutoEndOnPhishingItem(private val settingsState: State<Settings?>, private val viewModel: GuardianViewModel) {
 
     @Composable
     operator fun LazyItemScope.invoke() {
         // While the settings state is still null, the row shows the defaults of Settings() instead
         // of hiding.
-        val s = settingsDelegate.value ?: Settings()
+        val s = settingsState.value ?: Settings()
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text("피싱 감지 시 자동 종료")

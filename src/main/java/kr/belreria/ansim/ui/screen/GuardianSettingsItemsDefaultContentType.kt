@@ -1,4 +1,4 @@
 package kr.belreria.ansim.ui.screen
 
 // LazyList items 의 기본 contentType: 항상 null
-val GuardianSettingsItemsDefaultKey = { _: Any? -> null }
+val GuardianSettingsItemsDefaultContentType = { _: Any? -> null }

@@ -17,7 +17,7 @@ import kr.belreria.ansim.ui.theme.Gray500
 import kr.belreria.ansim.viewmodel.GuardianViewModel
 
 @Composable
-fun LazyItemScope.GuardianSettingsTabContent(
+fun LazyItemScope.GuardianSettingsHighContrastItem(
     settingsState: State<Settings?>,
     viewModel: GuardianViewModel,
 ) {

@@ -16,7 +16,7 @@ import kr.belreria.ansim.data.entity.Settings
 import kr.belreria.ansim.ui.theme.Gray500
 import kr.belreria.ansim.viewmodel.GuardianViewModel
 
-class GuardianSettingsTabItemContent(
+class GuardianSettingsEasyModeItem(
     private val settingsState: State<Settings?>,
     private val viewModel: GuardianViewModel,
 ) {
