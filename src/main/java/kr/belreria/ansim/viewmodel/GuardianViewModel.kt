@@ -125,11 +125,11 @@ class GuardianViewModel(application: Application) : AndroidViewModel(application
     fun updatePlan(plan: String) = viewModelScope.launch {
         val current = repo.getBillingSync()
         // 999999 means unlimited
-        val (maxContacts, maxRecords) = when (plan) {
+        val (aiAnalysisLimit, callSummaryLimit) = when (plan) {
             "basic" -> Pair(30, 30)
             "premium" -> Pair(999999, 999999)
             else -> Pair(0, 0)
         }
-        repo.updateBilling(current.copy(currentPlan = plan, aiAnalysisLimit = maxContacts, callSummaryLimit = maxRecords))
+        repo.updateBilling(current.copy(currentPlan = plan, aiAnalysisLimit = aiAnalysisLimit, callSummaryLimit = callSummaryLimit))
     }
 }
