@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kr.belreria.ansim.service.OfflineManager
+import kr.belreria.ansim.ui.theme.Red500
 
 // 오프라인 상태 배너
 @Composable
@@ -29,7 +30,7 @@ fun OfflineBanner() {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(Color(0xFFEF4444))
+                    .background(Red500)
                     .padding(horizontal = 16.dp, vertical = 8.dp)
             ) {
                 Text(

@@ -79,8 +79,10 @@ import kr.belreria.ansim.ui.theme.Blue50
 import kr.belreria.ansim.ui.theme.Blue600
 import kr.belreria.ansim.ui.theme.Gray200
 import kr.belreria.ansim.ui.theme.Gray400
+import kr.belreria.ansim.ui.theme.Gray500
 import kr.belreria.ansim.ui.theme.Gray600
 import kr.belreria.ansim.ui.theme.Red500
+import kr.belreria.ansim.ui.theme.Red600
 import kr.belreria.ansim.viewmodel.GuardianViewModel
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -181,8 +183,8 @@ private fun DashboardTab(viewModel: GuardianViewModel) {
                     Spacer(modifier = Modifier.height(12.dp))
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         // A null todayStats shows 0 in all three cards.
-                        StatCard("📞", "${todayStats?.first ?: 0}통", Color(0xFF2563EB), Modifier.weight(1f))
-                        StatCard("🚨", "${todayStats?.second ?: 0}건", Color(0xFFDC2626), Modifier.weight(1f))
+                        StatCard("📞", "${todayStats?.first ?: 0}통", Blue600, Modifier.weight(1f))
+                        StatCard("🚨", "${todayStats?.second ?: 0}건", Red600, Modifier.weight(1f))
                         StatCard("📝", "${todayStats?.third ?: 0}건", Color(0xFF059669), Modifier.weight(1f))
                     }
                 }
@@ -195,10 +197,10 @@ private fun DashboardTab(viewModel: GuardianViewModel) {
                     Text("💳 AI 비용 현황", fontWeight = FontWeight.Bold, fontSize = 16.sp)
                     Spacer(modifier = Modifier.height(12.dp))
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        StatCard("사용", "${billing?.aiAnalysisUsed ?: 0}", Color(0xFF2563EB), Modifier.weight(1f))
+                        StatCard("사용", "${billing?.aiAnalysisUsed ?: 0}", Blue600, Modifier.weight(1f))
                         StatCard("남은", "${billing?.remainingRequests ?: 0}", Color(0xFF059669), Modifier.weight(1f))
                         // Missing billing shows 0 used, 0 remaining and the "free" label.
-                        StatCard("플랜", billing?.currentPlan ?: "free", Color(0xFF6B7280), Modifier.weight(1f))
+                        StatCard("플랜", billing?.currentPlan ?: "free", Gray500, Modifier.weight(1f))
                     }
                 }
             }
@@ -398,13 +400,13 @@ private fun BillingTab(viewModel: GuardianViewModel) {
 
     LazyColumn(modifier = Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         item {
-            Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = Color(0xFFEFF6FF))) {
+            Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = Blue50)) {
                 Column(modifier = Modifier.padding(16.dp)) {
                     // An unknown plan id falls back to the first entry, so the header shows the
                     // free plan's name.
                     val planInfo = plans.find { p -> p.id == b.currentPlan } ?: plans[0]
                     Text("현재 플랜", fontSize = 13.sp, color = Color.Gray)
-                    Text(planInfo.name, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold, color = Color(0xFF2563EB))
+                    Text(planInfo.name, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold, color = Blue600)
                 }
             }
         }
