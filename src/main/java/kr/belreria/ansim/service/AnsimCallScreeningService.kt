@@ -51,7 +51,7 @@ class AnsimCallScreeningService : CallScreeningService() {
 
             val protectionMode = settings?.protectionMode ?: "ansim"
 
-            var response = CallResponse.Builder()
+            val response = CallResponse.Builder()
 
             // ── 1) 블랙리스트 차단 ─────────────────────────────────
             if (isBlacklisted) {
@@ -171,7 +171,7 @@ class AnsimCallScreeningService : CallScreeningService() {
         reason: String,
         riskLevel: String = "safe"
     ) {
-        val note = CallRecord(
+        val record = CallRecord(
             phone = number,
             contactName = name,
             direction = "incoming",
@@ -180,13 +180,13 @@ class AnsimCallScreeningService : CallScreeningService() {
             riskLevel = riskLevel,
             blockedReason = reason
         )
-        db.callRecordDao().insert(note)
+        db.callRecordDao().insert(record)
         db.alertDao().insert(
             Alert(
                 type = "blocked_call", severity = "info",
                 title = "📵 수신 차단",
                 message = "$name ($number): $reason",
-                callId = note.id
+                callId = record.id
             )
         )
     }

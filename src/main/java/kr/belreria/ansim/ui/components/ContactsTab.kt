@@ -50,7 +50,7 @@ fun ContactsTab(viewModel: PhoneViewModel) {
     var showAddDialog by remember { mutableStateOf(false) }
     // This holds the state object rather than a delegate. A non-null value means the edit dialog
     // is open for that contact.
-    var editingContact = remember { mutableStateOf<Contact?>(null) }
+    val editingContact = remember { mutableStateOf<Contact?>(null) }
 
     Column(modifier = Modifier.fillMaxSize()) {
         OutlinedTextField(

@@ -247,7 +247,6 @@ private fun InfoRow(label: String, value: String) {
 }
 
 private fun formatTime(timestamp: Long): String {
-    val today = Calendar.getInstance()
     // Midnight is taken in the device's default time zone. A record from 00:00 today onward shows
     // its clock time, for example "14:05". Anything earlier, including late last night, shows
     // month/day, for example "3/9".
