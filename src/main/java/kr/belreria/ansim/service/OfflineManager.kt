@@ -13,7 +13,6 @@ import kotlinx.coroutines.launch
 import kr.belreria.ansim.data.entity.Alert
 import org.json.JSONObject
 import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * 오프라인 관리자.
@@ -97,11 +96,10 @@ object OfflineManager {
         // not fixed.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                // quote escapes quotes and control characters. A null field becomes the text
-                // "null".
-                val json = "{\"type\":${JSONObject.quote("${alert.type}")}," +
-                    "\"title\":${JSONObject.quote("${alert.title}")}," +
-                    "\"message\":${JSONObject.quote("${alert.message}")}}"
+                // quote escapes quotes and control characters.
+                val json = "{\"type\":${JSONObject.quote(alert.type)}," +
+                    "\"title\":${JSONObject.quote(alert.title)}," +
+                    "\"message\":${JSONObject.quote(alert.message)}}"
                 val url = NetworkClient.serverUrl("https://alerts.example/api/alerts")
                 val conn = url.openConnection() as HttpURLConnection
                 conn.requestMethod = "POST"

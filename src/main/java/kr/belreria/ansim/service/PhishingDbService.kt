@@ -3,7 +3,6 @@ package kr.belreria.ansim.service
 import android.content.Context
 
 import java.net.HttpURLConnection
-import java.net.URL
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
