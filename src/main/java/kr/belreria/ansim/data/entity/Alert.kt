@@ -12,8 +12,8 @@ import java.util.UUID
 @Entity(tableName = "alerts")
 data class Alert(
     @PrimaryKey val id: String = UUID.randomUUID().toString(),
-    val type: String,                    // danger | warning | info | success
-    val severity: String,                // critical | warning | info
+    val type: String,                    // phishing | blocked_call | daily_limit | mode_change
+    val severity: String,                // danger | warning | info
     val title: String,
     val message: String,
     val timestamp: Long = System.currentTimeMillis(),

@@ -30,8 +30,8 @@ data class CallRecord(
     val direction: String,               // incoming | outgoing
     val timestamp: Long = System.currentTimeMillis(),
     val duration: Int = 0,               // 초
-    val status: String = "completed",    // completed | missed | blocked | rejected
-    val riskLevel: String = "safe",      // safe | warn | danger
+    val status: String = "completed",    // completed | missed | warned | blocked | rejected
+    val riskLevel: String = "safe",      // safe | low | medium | high | critical
     val analysisStage: Int? = null,   // 0~3, 통화 중 갱신
     val summary: String? = null,         // 프리미엄: AI 3문장 요약
     val keywords: String? = null,        // 쉼표 구분 키워드
